@@ -161,7 +161,7 @@ public class BillingManager
 
                 Log.i(TAG, "Locking all features ..");
                 new ProtectedStorage(BillingManager.this.context.getSharedPreferences(
-                        SharedPreference.getGlobalFile(), Context.MODE_PRIVATE));
+                        SharedPreference.getGlobalFile(), Context.MODE_PRIVATE)).setFullVersionsPurchased(0L);
             }
         }
 

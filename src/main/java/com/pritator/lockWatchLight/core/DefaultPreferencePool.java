@@ -71,6 +71,7 @@ public class DefaultPreferencePool {
 		}
 
 		public static void printDefaultPreferencePool() {
-
+		Log.d(TAG, "Default preferences: " + preferencesBooleanPool + preferencesIntegerPool + preferencesLongPool
+				+ preferencesFloatPool + preferencesStringPool);
 	}
 }

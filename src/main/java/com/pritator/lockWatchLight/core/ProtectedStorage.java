@@ -47,7 +47,7 @@ public class ProtectedStorage {
 	 * True with a stored purchase, or during a demo that has not expired yet.
 	 */
 	public boolean isFullVersion() {
-		return preferences.getLong(FULL_VERSION, 0) > 0 || new Date().before(getDemoExpireDate());
+		return preferences.getLong(FULL_VERSION, 0) > 0 || System.currentTimeMillis() < getDemoExpireDate().getTime();
 	}
 
 	public void setFullVersionsPurchased(long code) {
@@ -64,7 +64,7 @@ public class ProtectedStorage {
 	public void startDemo() {
 		if (canStartDemo()) {
 			preferences.edit().putBoolean(CAN_START_DEMO, false)
-					.putLong(DEMO_EXPIRES, new Date().getTime() + DEMO_PERIOD).commit();
+					.putLong(DEMO_EXPIRES, System.currentTimeMillis() + DEMO_PERIOD).commit();
 		}
 	}
 
@@ -78,7 +78,7 @@ public class ProtectedStorage {
 	 */
 	public boolean checkDeletePreferences() {
 		long expires = preferences.getLong(DEMO_EXPIRES, 0);
-		if (expires == 0 || new Date().getTime() < expires || isFullVersion()
+		if (expires == 0 || System.currentTimeMillis() < expires || isFullVersion()
 				|| preferences.getBoolean(DEMO_PREFERENCES_DELETED, false)) {
 			return false;
 		}

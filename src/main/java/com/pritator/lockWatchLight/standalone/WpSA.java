@@ -2,6 +2,7 @@ package com.pritator.lockWatchLight.standalone;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,8 @@ import com.pritator.lockWatchLight.Log;
 import com.pritator.lockWatchLight.R;
 import com.pritator.lockWatchLight.UtilityManager;
 import com.pritator.lockWatchLight.WidgetManager;
+import com.pritator.lockWatchLight.core.DefaultPreferencePreset;
+import com.pritator.lockWatchLight.core.SharedPreference;
 
 /**
  * Activity that draws in its layout and keeps the screen on with a wake lock while plugged in.
@@ -75,6 +78,7 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 		util.registerBroadcastReceiver(this);
 		util.setLocationManager((LocationManager)getSystemService(Context.LOCATION_SERVICE));
 		util.setAssetManager(getAssets());
+		util.setKeyguardManager((KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE));
 		util.setWifiManager((WifiManager)getSystemService(Context.WIFI_SERVICE));
 		util.setTelephonyManager((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
 
@@ -89,6 +93,8 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 		PowerManager pm = (PowerManager) this.getSystemService(POWER_SERVICE);
 		// This lock type keeps the screen on at full brightness while held.
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,TAG); 
+		new DefaultPreferencePreset();
+		SharedPreference.loadConfig(getApplicationContext());
 		SurfaceView surfaceView = new SurfaceView(this);
 		layoutSurfaceHolder.addView(surfaceView);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -184,6 +190,7 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.d(TAG, "WpStandAlone: surfaceCreated");
+		util.setStandAlone(true);
 
 		Context context = this.getApplicationContext();
 		// Provisional size from the wallpaper bounds, replaced in surfaceChanged.

@@ -1,0 +1,43 @@
+package com.pritator.lockWatchLight;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host's display surface: Robolectric's SurfaceView holder gives no canvas, a device's gives
+ * one of the surface's size. show() creates the surface as the system does.
+ */
+@Implements(SurfaceView.class)
+public class BitmapSurfaceShadow extends ShadowSurfaceView {
+	private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return new Canvas(frame);
+		}
+	};
+	private Bitmap frame;
+
+	@Override
+	@Implementation
+	protected SurfaceHolder getHolder() {
+		return holder;
+	}
+
+	/**
+	 * Creates the surface at the given size and tells the view's callbacks, as the system does.
+	 */
+	public void show(int width, int height) {
+		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(0, width, height);
+	}
+}

@@ -1,0 +1,36 @@
+package com.pritator.lockWatchLight;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * What the tests read off a drawn screen.
+ */
+public class Frames {
+	/**
+	 * Gives the surface view its surface, as the system does once it shows, and returns the frame
+	 * that the running draw thread then draws.
+	 */
+	public static Bitmap show(View surfaceView) {
+		((BitmapSurfaceShadow) Shadow.extract(surfaceView)).show(480, 800);
+		return DrawWorkerThread.getInstance().getScreenshot();
+	}
+
+	/**
+	 * Pixels that differ from the frame's top-left corner, which shows the background.
+	 */
+	public static int drawnPixels(Bitmap frame) {
+		int background = frame.getPixel(0, 0);
+		int drawn = 0;
+		for (int y = 0; y < frame.getHeight(); y += 2) {
+			for (int x = 0; x < frame.getWidth(); x += 2) {
+				if (frame.getPixel(x, y) != background) {
+					drawn++;
+				}
+			}
+		}
+		return drawn;
+	}
+}

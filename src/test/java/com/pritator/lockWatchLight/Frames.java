@@ -1,9 +1,10 @@
 package com.pritator.lockWatchLight;
 
 import android.graphics.Bitmap;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 
-import org.robolectric.shadow.api.Shadow;
+import org.robolectric.Robolectric;
 
 /**
  * What the tests read off a drawn screen.
@@ -14,8 +15,21 @@ public class Frames {
 	 * that the running draw thread then draws.
 	 */
 	public static Bitmap show(View surfaceView) {
-		((BitmapSurfaceShadow) Shadow.extract(surfaceView)).show(480, 800);
+		BitmapSurfaceShadow.show(surfaceView, 480, 800);
 		return DrawWorkerThread.getInstance().getScreenshot();
+	}
+
+	/**
+	 * Starts the live wallpaper as the system does, with a 480x800 surface, and returns the frame
+	 * that its engine draws.
+	 */
+	public static Bitmap wallpaper() {
+		WpClock clock = Robolectric.buildService(WpClock.class).create().get();
+		WallpaperService.Engine engine = clock.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 800);
+		engine.onVisibilityChanged(true);
+		return UtilityManager.getInstance().getWorkerThread().getScreenshot();
 	}
 
 	/**

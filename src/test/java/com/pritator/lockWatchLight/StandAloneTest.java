@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.ViewGroup;
@@ -38,6 +39,13 @@ public class StandAloneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wakeLock.isHeld());
 		controller.get().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wakeLock.isHeld());
+		controller.get().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wakeLock.isHeld());
+		controller.get().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(wakeLock.isHeld());
 		controller.stop();

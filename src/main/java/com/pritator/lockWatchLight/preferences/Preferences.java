@@ -10,6 +10,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
 import com.pritator.lockWatchLight.R;
+import com.pritator.lockWatchLight.core.DefaultPreferencePreset;
 import com.pritator.lockWatchLight.core.ProtectedStorage;
 import com.pritator.lockWatchLight.core.SharedPreference;
 
@@ -46,6 +47,7 @@ public class Preferences extends PreferenceActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		new DefaultPreferencePreset();
 		super.onCreate(savedInstanceState);
 		Preferences.c=this;
 		

@@ -88,7 +88,7 @@ public class DrawWorkerThread extends Thread {
                 // Order matters. The global current preset is set to "preset-1", that preset's
                 // file is wiped and named "default", and only then does loadConfig read the fresh
                 // values.
-                if (PreferencePresetName.clearPresets()) {
+                if (PreferencePresetName.clearPresets(context)) {
                     SharedPreferences pref = context.getSharedPreferences(SharedPreference.globalFile,
                             Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = pref.edit();

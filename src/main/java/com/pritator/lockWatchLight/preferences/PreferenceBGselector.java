@@ -313,7 +313,7 @@ public class PreferenceBGselector extends Preference  {
 			super.onPostExecute(result);
 			// Runs on the UI thread after doInBackground, so the views are updated here.
 			wpThumb.setImageBitmap(thumbBitmap);
-	        File f = new File(imgPath);
+	        File f = new File(fName);
 			summary.setText(f.getName());
 			highlight.setVisibility(View.VISIBLE);
 			bgButtonsLayout.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class PreferencePresetMenu extends AlertDialog{
 			butt7.setEnabled(false);
 		}
 /*	Check if is current	*/		
-		if(SharedPreference.getCurrentPreset(c, SharedPreference.EWallpaperType.WALLPAPER).equals(presetName)) butt4.setEnabled(false);
+		if(SharedPreference.getCurrentPreset(c, SharedPreference.EWallpaperType.WALLPAPER).equals(fileName.substring(0, fileName.length()-4))) butt4.setEnabled(false);
 		
 /*	Assign properly listeners	*/	
 		butt1.setOnClickListener(new View.OnClickListener(){
@@ -147,7 +147,7 @@ public class PreferencePresetMenu extends AlertDialog{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PreferencePresetName newName=new PreferencePresetName();
-						SharedPreferences prefs=(SharedPreferences) c.getSharedPreferences(newName.extractPresetName(c, fileName), Context.MODE_PRIVATE );
+						SharedPreferences prefs=(SharedPreferences) c.getSharedPreferences(fileName.substring(0, fileName.length()-4), Context.MODE_PRIVATE );
 						SharedPreferences.Editor edit=prefs.edit();
 						edit.clear();
 						edit.commit();						

@@ -11,8 +11,8 @@ public class PreferencePresetName {
 	 * Deletes every file whose name contains "preset" from the app's shared_prefs directory. Both
 	 * branches return true.
 	 */
-	public static boolean clearPresets(){		
-		 File f=new File("/data/data/com.pritator.lockWatchLight/shared_prefs");				
+	public static boolean clearPresets(Context c){		
+		 File f=new File(c.getFilesDir(), "../shared_prefs");				
 		 File[] files=f.listFiles();
 		 if(files.length>0){
 		 for (int i=0;i<files.length;i++)

@@ -156,6 +156,10 @@ public class WiFiInfoWidget extends AbstractWidget {
                 displayText = getNotAvailableText();
             }
 
+            if (!isShowSignalStrength()) {
+                dots = "";
+            }
+
             // Wieviel Platz braucht die Fontgruppe?
             int wifiWidth = (int) (fontPaint.measureText(displayText) * 1.01f);
 

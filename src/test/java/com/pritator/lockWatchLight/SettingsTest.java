@@ -1,0 +1,76 @@
+package com.pritator.lockWatchLight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceActivity;
+import android.view.View;
+
+import com.pritator.lockWatchLight.preferences.Preferences;
+import com.pritator.lockWatchLight.core.SharedPreference;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private static final String[] SCREENS = { "General", "Appearance", "AppearanceGlobal", "AppearanceGeneral",
+			"AppearanceTime", "AppearanceWeekday", "AppearanceMonth", "AppearanceDate", "AppearanceYear",
+			"AppearanceElementOfYear", "AppearanceThelephony", "AppearanceWifi", "AppearanceBattery",
+			"AppearanceWeather", "Background", "Animations", "Effects", "Presets", "Contest", "About" };
+
+	@Test
+	public void everyHeaderOpensItsScreenAndEveryRowBinds() {
+		Preferences settings = Robolectric.buildActivity(Preferences.class).setup().get();
+		List<PreferenceActivity.Header> headers = new ArrayList<>();
+		settings.onBuildHeaders(headers);
+		assertEquals(8, headers.size());
+		for (PreferenceActivity.Header header : headers) {
+			assertNotNull(header.fragment);
+		}
+		for (String name : SCREENS) {
+			PreferenceFragment screen = Settings.open(name);
+			PreferenceGroup rows = screen.getPreferenceScreen();
+			assertTrue(name, rows.getPreferenceCount() > 0);
+			for (int i = 0; i < rows.getPreferenceCount(); i++) {
+				assertNotNull(name, rows.getPreference(i).getView(null, screen.getListView()));
+			}
+		}
+	}
+
+	@Test
+	public void welcomeShowsUntilOkDontShowAgain() {
+		Robolectric.buildActivity(Preferences.class).setup();
+		AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(welcome.isShowing());
+		welcome.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowDialog.reset();
+		Robolectric.buildActivity(Preferences.class).setup();
+		welcome = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(welcome.isShowing());
+		welcome.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowDialog.reset();
+		Robolectric.buildActivity(Preferences.class).setup();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+}

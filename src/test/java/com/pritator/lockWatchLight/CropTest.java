@@ -101,13 +101,12 @@ public class CropTest {
 		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/1")));
 		LinearLayout cropWindow = crop.findViewById(R.id.linearLayoutCrop);
-		for (int i = 0; i < 100 && SetOverlay.cropYend == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		Settings.waitFor(() -> {
 			if (cropWindow.getChildCount() > 0) {
 				BitmapSurfaceShadow.show(cropWindow.getChildAt(0), cropWindow.getWidth(), cropWindow.getHeight());
 			}
-		}
+			return SetOverlay.cropYend > 0;
+		});
 		crop.findViewById(R.id.saveCrop).performClick();
 
 		assertEquals(picture.getAbsolutePath(), SharedPreference.getString(context, "wpclock.preset.bgImage.path"));

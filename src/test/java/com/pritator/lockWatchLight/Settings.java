@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.pritator.lockWatchLight.preferences.Preferences;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,29 @@ public class Settings {
 		Preferences settings = Robolectric.buildActivity(Preferences.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
+	}
+
+	/**
+	 * Taps a row whose work runs in its click listener, as the list does on a tap, and returns
+	 * the row's view.
+	 */
+	public static View click(PreferenceFragment screen, String key) {
+		Preference row = screen.findPreference(key);
+		View view = row.getView(null, screen.getListView());
+		shadowOf(Looper.getMainLooper()).idle();
+		row.getOnPreferenceClickListener().onPreferenceClick(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return view;
+	}
+
+	/**
+	 * Lets background tasks run until the condition holds, for at most five seconds.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	public static View row(PreferenceFragment screen, String key) {

@@ -51,13 +51,6 @@ public class SettingsRowsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void click(PreferenceFragment screen, String key) {
-		Preference row = screen.findPreference(key);
-		row.getView(null, screen.getListView());
-		row.getOnPreferenceClickListener().onPreferenceClick(row);
-		idle();
-	}
-
 	private static AlertDialog latestDialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
@@ -127,7 +120,7 @@ public class SettingsRowsTest {
 	}
 
 	private static void enterText(PreferenceFragment screen, String key, String text) {
-		click(screen, key);
+		Settings.click(screen, key);
 		PopupEditText.editTextField.setText(text);
 		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.pritator.lockWatchLight.bitmap.OverlayActivity;
 import com.pritator.lockWatchLight.bitmap.SetOverlay;
@@ -108,6 +109,9 @@ public class CropTest {
 			return SetOverlay.cropYend > 0;
 		});
 		crop.findViewById(R.id.saveCrop).performClick();
+		TextView name = row.findViewById(R.id.summary);
+		Settings.waitFor(() -> name.getText().toString().equals("picked.png"));
+		assertEquals("picked.png", name.getText().toString());
 
 		assertEquals(picture.getAbsolutePath(), SharedPreference.getString(context, "wpclock.preset.bgImage.path"));
 		int previewWidth = Math.min(cropWindow.getWidth(), cropWindow.getHeight());

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRowsTest {
@@ -142,5 +146,24 @@ public class SettingsRowsTest {
 		assertEquals("Day", context.getSharedPreferences("preset-2", 0).getString("presetName", null));
 		assertTrue(new File(prefs, "preset-2.xml").exists());
 		assertEquals(context.getString(R.string.presetCreated), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wifiSignalRowSwitchesSignalDots() {
+		Frames.wallpaper();
+		WifiManager wifi = UtilityManager.getInstance().getWifiManager();
+		WifiInfo connection = ShadowWifiInfo.newInstance();
+		shadowOf(connection).setSSID("HOME");
+		shadowOf(connection).setRssi(-50);
+		shadowOf(connection).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wifi).setConnectionInfo(connection);
+		wifi.setWifiEnabled(true);
+		int withDots = Frames.drawnPixels(UtilityManager.getInstance().getWorkerThread().getScreenshot());
+
+		View row = Settings.row(Settings.open("AppearanceWifi"), "wpclock.preset.wifi.signalStrength");
+		row.performClick();
+		assertFalse(SharedPreference.getBoolean(context, "wpclock.preset.wifi.signalStrength"));
+		int withoutDots = Frames.drawnPixels(UtilityManager.getInstance().getWorkerThread().getScreenshot());
+		assertTrue(withDots + " > " + withoutDots, withDots > withoutDots + 100);
 	}
 }

@@ -1,10 +1,16 @@
 package com.pritator.lockWatchLight;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests read off a drawn screen.
@@ -30,6 +36,22 @@ public class Frames {
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 800);
 		engine.onVisibilityChanged(true);
 		return UtilityManager.getInstance().getWorkerThread().getScreenshot();
+	}
+
+	/**
+	 * The texts that the running wallpaper draws in its next frame.
+	 */
+	public static List<String> texts() {
+		final List<String> texts = new ArrayList<>();
+		Canvas recorder = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+				super.drawText(text, x, y, paint);
+			}
+		};
+		UtilityManager.getInstance().getWorkerThread().drawNextFrame(recorder, RuntimeEnvironment.getApplication());
+		return texts;
 	}
 
 	/**

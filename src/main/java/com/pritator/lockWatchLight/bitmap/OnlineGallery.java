@@ -134,6 +134,7 @@ public class OnlineGallery extends Activity {
 	    					DefaultHttpClient httpclient = new DefaultHttpClient(); 
 	    					HttpGet request = new HttpGet("http://download.gallery.example/img/" + img);
 	    					HttpResponse response = httpclient.execute(request); 
+	    					if (response.getStatusLine().getStatusCode() != 200) throw new IOException(response.getStatusLine().toString());
 	    					InputStream in = response.getEntity().getContent(); 					
 	    					long contentLength = response.getEntity().getContentLength(); 
 	    					dialog.setMax((int) contentLength);					
@@ -151,6 +152,7 @@ public class OnlineGallery extends Activity {
 	    				}
 	    			}
 	    		} catch (Exception ex) {
+	    			fileSaveURI = null;
 	    			final String message = img + " error!";
 	    			// toasts must be shown from the UI thread
 	    			OnlineGallery.this.runOnUiThread(new Runnable() {
@@ -168,6 +170,7 @@ public class OnlineGallery extends Activity {
 	    		super.onPostExecute(result);
 
 	    		dialog.cancel();
+	    		if (fileSaveURI == null) return;
 
 	    		SharedPreference.setString(OnlineGallery.this.context, "wpclock.preset.bgImage.path", fileSaveURI);
 	    		SharedPreference.setInt(OnlineGallery.this.context, "wpclock.preset.bgImage.cropXstart", 0);

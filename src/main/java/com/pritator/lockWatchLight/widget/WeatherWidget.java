@@ -267,8 +267,14 @@ public class WeatherWidget extends AbstractWidget {
 		this.temperatureUnit = temperatureUnit;
 	}
 
-	public void setUpdatePeriod(int updatePeriod) {
+	/**
+	 * A new period restarts a running timer; fetching starts here once the widget is visible.
+	 */
+	public synchronized void setUpdatePeriod(int updatePeriod) {
+		if (updatePeriod != this.updatePeriod && isScanning)
+			stopFetching();
 		this.updatePeriod = updatePeriod;
+		startFetching();
 	}
 
 	public synchronized void startFetching() {				

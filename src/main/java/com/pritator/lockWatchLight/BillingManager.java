@@ -134,7 +134,8 @@ public class BillingManager
                 int quantity, long purchaseTime, String developerPayload)
         {
             Log.d(TAG, "onPurchaseStateChange() itemId: " + itemId + ", purchaseState: " + purchaseState);
-            // Only PURCHASED writes the full-version flag (1L) into the global preference file.
+            // PURCHASED stores the full-version flag (1L) in the global preference file; any other
+            // state clears it.
             if (purchaseState == Consts.PurchaseState.PURCHASED)
             {
                 Log.i(TAG, "Unlocking all features ..");

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +42,6 @@ public class GeneralSettingsTest {
 	public void setUp() {
 		new DefaultPreferencePreset();
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static Intent nextStarted(PreferenceFragment screen) {
@@ -71,7 +66,7 @@ public class GeneralSettingsTest {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		PreferenceFragment general = Settings.open("General");
 		View demoRow = Settings.click(general, "wpclock.general.startDemo");
-		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Settings.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(isFullVersion());
 		assertTrue(((TextView) demoRow.findViewById(R.id.summary)).getText().toString()
@@ -98,7 +93,7 @@ public class GeneralSettingsTest {
 		View row = Settings.row(general, "wpclock.preset.lang");
 		assertEquals("English (United States)", ((TextView) row.findViewById(R.id.summary)).getText().toString());
 		Settings.click(general, "wpclock.preset.lang");
-		AlertDialog languages = latestDialog();
+		AlertDialog languages = Settings.latestDialog();
 		ViewGroup list = languages.findViewById(R.id.linearLayout1);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View language = list.getChildAt(i);

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,15 +53,11 @@ public class OnlineServicesTest {
 		return new ProtectedStorage(context.getSharedPreferences(SharedPreference.getGlobalFile(), 0));
 	}
 
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void promoCodeIsRefusedAndUnlocksNothing() throws Exception {
 		Settings.click(Settings.open("General"), "wpclock.general.promoCode");
 		PopupEditText.editTextField.setText("FREE-2026");
-		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Settings.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		String refused = context.getString(R.string.codeError1);
 		Settings.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
@@ -74,7 +69,7 @@ public class OnlineServicesTest {
 		licence().startDemo();
 		PreferenceFragment weather = Settings.open("AppearanceWeather");
 		Settings.click(weather, "wpclock.preset.weather.location");
-		AlertDialog dialog = latestDialog();
+		AlertDialog dialog = Settings.latestDialog();
 		AutoCompleteTextView city = dialog.findViewById(R.id.cityName);
 		city.setText("Ber");
 		Settings.waitFor(() -> city.getAdapter() != null);

@@ -2,14 +2,12 @@ package com.pritator.lockWatchLight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresetsAndBackgroundTest {
@@ -40,14 +37,6 @@ public class PresetsAndBackgroundTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	/** Opens the menu of the listed preset whose row text starts with "- name". */
 	private static AlertDialog openMenu(View presets, String name) {
 		ViewGroup list = presets.findViewById(R.id.presetList);
@@ -55,7 +44,7 @@ public class PresetsAndBackgroundTest {
 			View preset = list.getChildAt(i);
 			if (((TextView) preset.findViewById(R.id.presetElement)).getText().toString().startsWith("- " + name + " ")) {
 				preset.findViewById(R.id.clicker).performClick();
-				return latestDialog();
+				return Settings.latestDialog();
 			}
 		}
 		throw new AssertionError("no preset " + name);
@@ -96,8 +85,8 @@ public class PresetsAndBackgroundTest {
 		assertTrue(listed(presets).contains("- Evening "));
 
 		openMenu(presets, "Evening").findViewById(R.id.button4).performClick();
-		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Settings.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Settings.idle();
 		assertFalse(new File(prefs, "preset-3.xml").exists());
 		assertFalse(new File(prefs, "Evening.xml").exists());
 		assertFalse(listed(presets).contains("Evening"));
@@ -116,8 +105,8 @@ public class PresetsAndBackgroundTest {
 		assertEquals(120, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
 		thumbnail.performClick();
-		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Settings.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Settings.idle();
 		assertEquals("", SharedPreference.getString(context, "wpclock.preset.bgImage.path"));
 		assertEquals(R.drawable.no_image, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
 

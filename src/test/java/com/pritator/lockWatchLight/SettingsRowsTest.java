@@ -2,30 +2,23 @@ package com.pritator.lockWatchLight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pritator.lockWatchLight.core.DefaultPreferencePreset;
-import com.pritator.lockWatchLight.core.ProtectedStorage;
 import com.pritator.lockWatchLight.core.SharedPreference;
 import com.pritator.lockWatchLight.preferences.PopupEditText;
 import com.pritator.lockWatchLight.widget.HourMinuteWidget;
@@ -37,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -49,14 +41,6 @@ public class SettingsRowsTest {
 	public void setUp() {
 		new DefaultPreferencePreset();
 		context = RuntimeEnvironment.getApplication();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog latestDialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -109,14 +93,14 @@ public class SettingsRowsTest {
 	public void colourDialogStoresRgbFieldsAndRepaintsRow() {
 		View row = Settings.row(Settings.open("AppearanceGlobal"), "wpclock.preset.global.fontColor");
 		row.findViewById(R.id.linearLayout1).performClick();
-		AlertDialog picker = latestDialog();
+		AlertDialog picker = Settings.latestDialog();
 		((EditText) picker.findViewById(R.id.r)).setText("51");
 		((EditText) picker.findViewById(R.id.g)).setText("102");
 		((EditText) picker.findViewById(R.id.b)).setText("153");
 		picker.findViewById(R.id.setColor).performClick();
 		assertEquals(Color.rgb(51, 102, 153), ((ColorDrawable) picker.findViewById(R.id.newColorLayout).getBackground()).getColor());
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Settings.idle();
 
 		assertEquals(Color.rgb(51, 102, 153), SharedPreference.getInt(context, "wpclock.preset.global.fontColor"));
 		assertEquals("(51,102,153)", ((TextView) row.findViewById(R.id.summary)).getText().toString());
@@ -126,8 +110,8 @@ public class SettingsRowsTest {
 	private static void enterText(PreferenceFragment screen, String key, String text) {
 		Settings.click(screen, key);
 		PopupEditText.editTextField.setText(text);
-		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Settings.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Settings.idle();
 	}
 
 	@Test

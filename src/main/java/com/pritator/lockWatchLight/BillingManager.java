@@ -146,7 +146,7 @@ public class BillingManager
                         SharedPreference.getGlobalFile(), Context.MODE_PRIVATE)).setFullVersionsPurchased(1L);
             } else
             {
-                // CANCELED and REFUNDED each show a toast. Any other state is only logged.
+                // CANCELED and REFUNDED each show a toast. Any other state shows none.
                 if (purchaseState == Consts.PurchaseState.CANCELED)
                 {
                     Toast.makeText(BillingManager.this.context,

@@ -14,11 +14,9 @@ public class BillingService {
 	 */
 	public class RequestPurchase {
 		public final String mProductId;
-		public final String mDeveloperPayload;
 
-		RequestPurchase(String productId, String developerPayload) {
+		RequestPurchase(String productId) {
 			mProductId = productId;
-			mDeveloperPayload = developerPayload;
 		}
 	}
 
@@ -40,7 +38,7 @@ public class BillingService {
 	}
 
 	public boolean requestPurchase(String productId, String developerPayload) {
-		RequestPurchase request = new RequestPurchase(productId, developerPayload);
+		RequestPurchase request = new RequestPurchase(productId);
 		ResponseHandler.requestPurchaseResponse(request, Consts.ResponseCode.RESULT_USER_CANCELED);
 		ResponseHandler.purchaseResponse(Consts.PurchaseState.CANCELED, productId,
 				System.currentTimeMillis(), developerPayload);

@@ -542,7 +542,7 @@ public class UtilityManager {
             	
             	// ok, download weather data now
             	if ( ((new Date()).getTime() - lastWeatherUpdate) > (1000 * 60 * 10) ) { // skip if updated less than 10 minutes ago
-            		if ( !lastCity.equals(data) ) {
+            		if ( (lastCity != data) ) {
             				 
             			lastWeatherUpdate = (new Date()).getTime();
             			lastCity = data;

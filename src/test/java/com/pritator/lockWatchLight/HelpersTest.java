@@ -7,6 +7,7 @@ import android.content.Context;
 
 import com.pritator.lockWatchLight.core.DefaultPreferencePool;
 import com.pritator.lockWatchLight.core.DefaultPreferencePreset;
+import com.pritator.lockWatchLight.core.SharedPreference;
 import com.pritator.lockWatchLight.debug.DebugLog;
 
 import org.junit.Test;
@@ -41,6 +42,10 @@ public class HelpersTest {
 		DebugLog.printSharedPreferencesXMLConfig(context, "preset-9");
 		assertTrue(logged(DebugLog.class).contains("key / value: wpclock.preset.time.fontColor / red"));
 		DebugLog.clearSharedPreferencesXMLConfig(context, "preset-9");
+		context.getSharedPreferences(SharedPreference.getGlobalFile(), 0).edit()
+				.putString("wpclock.general.currentWpPreset", "preset-3").commit();
+		DebugLog.printAllSharedPreferencesForWidget(context, "currentWp");
+		assertTrue(logged(DebugLog.class).contains("key / value: wpclock.general.currentWpPreset / preset-3"));
 		assertTrue(context.getSharedPreferences("preset-9", 0).getAll().isEmpty());
 
 		new DefaultPreferencePreset();

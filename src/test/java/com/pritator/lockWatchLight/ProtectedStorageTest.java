@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.pritator.lockWatchLight.core.DefaultPreferencePreset;
 import com.pritator.lockWatchLight.core.ProtectedStorage;
@@ -47,6 +48,16 @@ public class ProtectedStorageTest {
 		assertFalse(storage.isFullVersion());
 		assertTrue(storage.checkDeletePreferences());
 		assertFalse(storage.checkDeletePreferences());
+	}
+
+	@Test
+	public void clockSetBackBeforeTheDemoStartedGivesNoFullVersion() {
+		storage.startDemo();
+		SharedPreferences global = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(SharedPreference.getGlobalFile(), Context.MODE_PRIVATE);
+		long expires = global.getLong("wpclock.general.demoExpires", 0);
+		global.edit().putLong("wpclock.general.demoExpires", expires + Duration.ofDays(2).toMillis()).commit();
+		assertFalse(storage.isFullVersion());
 	}
 
 	@Test

@@ -50,6 +50,15 @@ public class StandAloneTest {
 		assertTrue(wakeLock.isHeld());
 		controller.stop();
 		assertFalse(wakeLock.isHeld());
+
+		// Every registration ends with the activity, so the wallpaper started next registers its own.
+		controller.destroy();
+		assertTrue(shadowOf(controller.get().getApplication())
+				.getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+		Frames.wallpaper();
+		controller.get().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 55));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Frames.texts().toString(), Frames.texts().contains("BAT:55%"));
 	}
 
 	@Test

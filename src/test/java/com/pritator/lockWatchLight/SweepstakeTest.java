@@ -2,9 +2,11 @@ package com.pritator.lockWatchLight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.BatteryManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +34,10 @@ public class SweepstakeTest {
 
 	@Test
 	public void capturesFrameIntoPreviewAndRefusesIncompleteForm() {
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 55));
 		WpSweepstake sweepstake = openWithCapturedFrame();
+		assertTrue(Frames.texts().toString(), Frames.texts().contains("BAT:55%"));
 		assertEquals("Draw on 1 March", ((TextView) sweepstake.findViewById(R.id.termsCondsText)).getText().toString());
 		assertNotNull(((BitmapDrawable) ((ImageView) sweepstake.findViewById(R.id.previewImageView)).getDrawable()).getBitmap());
 		assertEquals(View.VISIBLE, sweepstake.findViewById(R.id.submitScreenshotLayout).getVisibility());

@@ -14,6 +14,8 @@ import com.pritator.lockWatchLight.core.SharedPreference;
 import com.pritator.lockWatchLight.widget.WeatherWidget;
 import com.pritator.lockWatchLight.widget.weather.YahooWeatherReader;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -84,5 +86,14 @@ public class WeatherTest {
 		shadowOf(location()).simulateLocation(fix);
 		assertTrue(Frames.texts().toString(), drawn("Hamburg (DE), 11 \u00B0C Windy"));
 		assertEquals("Hamburg (DE)", WeatherWidget.getInstance().getCity());
+
+		// The device stays in Hamburg: a fix after the ten-minute pause fetches its weather again.
+		WeatherWidget.getInstance().updateWeather("Atlantis");
+		assertTrue(Frames.texts().toString(), drawn("Failed to load weather"));
+		Field lastUpdate = UtilityManager.class.getDeclaredField("lastWeatherUpdate");
+		lastUpdate.setAccessible(true);
+		lastUpdate.setLong(UtilityManager.getInstance(), lastUpdate.getLong(UtilityManager.getInstance()) - 11 * 60 * 1000);
+		shadowOf(location()).simulateLocation(fix);
+		assertTrue(Frames.texts().toString(), drawn("Hamburg (DE), 11 \u00B0C Windy"));
 	}
 }

@@ -44,10 +44,13 @@ public class ProtectedStorage {
 	}
 
 	/**
-	 * True with a stored purchase, or during a demo that has not expired yet.
+	 * True with a stored purchase, or during a demo: from its start (the expiry less DEMO_PERIOD)
+	 * until it expires, so a clock set back does not reopen it.
 	 */
 	public boolean isFullVersion() {
-		return preferences.getLong(FULL_VERSION, 0) > 0 || System.currentTimeMillis() < getDemoExpireDate().getTime();
+		long now = System.currentTimeMillis();
+		long expires = getDemoExpireDate().getTime();
+		return preferences.getLong(FULL_VERSION, 0) > 0 || (now < expires && now >= expires - DEMO_PERIOD);
 	}
 
 	public void setFullVersionsPurchased(long code) {

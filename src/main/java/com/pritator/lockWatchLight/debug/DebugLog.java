@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pritator.lockWatchLight.Log;
+import com.pritator.lockWatchLight.core.SharedPreference;
 
 import java.util.Map;
 
@@ -60,9 +61,8 @@ public class DebugLog {
 	     * @param WidgetName a filter for widget entries
 	     */
 	    public static  void printAllSharedPreferencesForWidget(Context c, String WidgetName) {
-	        // Always reads the fixed file "wpClockGlobal", whatever file other helpers were given.
 	        SharedPreferences prefs = c.getSharedPreferences(
-	        		"wpClockGlobal", Context.MODE_PRIVATE);
+	        		SharedPreference.getGlobalFile(), Context.MODE_PRIVATE);
 	        
 	        Log.d(TAG, log("--- printing shared preferences for Widget " + WidgetName) );
 	        Map<String,?> myMap = prefs.getAll();

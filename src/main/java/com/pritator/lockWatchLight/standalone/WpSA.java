@@ -135,6 +135,7 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 	protected void onDestroy() {
 		// Matches the registrations made in onCreate.
 		unregisterReceiver(broadcastReceiver);		
+		util.unregisterBroadcastReceiver();
 		super.onDestroy();
 	}
 	

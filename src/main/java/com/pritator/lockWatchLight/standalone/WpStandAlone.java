@@ -174,6 +174,7 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
   
   	// unregister battery status listener	  
   	unregisterReceiver(broadcastReceiver);
+  	util.unregisterBroadcastReceiver();
   	
   	super.onDestroy();
   }  

@@ -59,6 +59,7 @@ public class WpSweepstake extends Activity implements SurfaceHolder.Callback {
 
 		util = UtilityManager.getInstance();
 		util.setLocationManager((LocationManager) getSystemService(Context.LOCATION_SERVICE));
+		util.registerBroadcastReceiver(this);
 		util.setAssetManager(getAssets());
 		util.setKeyguardManager((KeyguardManager) getSystemService(KEYGUARD_SERVICE));
 		util.setWifiManager((WifiManager) getSystemService(Context.WIFI_SERVICE));
@@ -121,6 +122,12 @@ public class WpSweepstake extends Activity implements SurfaceHolder.Callback {
 		protected void onPostExecute(String answer) {
 			((TextView) findViewById(R.id.statusTextView)).setText(answer);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		util.unregisterBroadcastReceiver();
+		super.onDestroy();
 	}
 
 	public void surfaceCreated(SurfaceHolder holder) {

@@ -294,6 +294,7 @@ public class WeatherWidget extends AbstractWidget {
 					if (isScanning) {
 						if (isLocationAwareWeather()) {
 							Log.d(TAG, "Requesting location update ..");
+							mHandler.post(mRequestLocationUpdate);
 						} else {
 							updateWeather(getCity());
 						}

@@ -40,6 +40,8 @@ public class PreferencePresets extends Preference {
 	public View getView(View convertView, ViewGroup parent) {		
 		view = super.getView(convertView, parent);				
 		TextView view = (TextView)this.view.findViewById(R.id.summary);
+		((TextView)this.view.findViewById(R.id.header)).setText(getTitle());
+		view.setText(getSummary());
 		new ProtectedStorage(c.getSharedPreferences(SharedPreference.getGlobalFile(), Context.MODE_PRIVATE));
 		
 		// Read before the list is built, because each row's menu captures this flag.

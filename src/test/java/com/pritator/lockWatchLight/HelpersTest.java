@@ -42,11 +42,12 @@ public class HelpersTest {
 		DebugLog.printSharedPreferencesXMLConfig(context, "preset-9");
 		assertTrue(logged(DebugLog.class).contains("key / value: wpclock.preset.time.fontColor / red"));
 		DebugLog.clearSharedPreferencesXMLConfig(context, "preset-9");
+		assertTrue(context.getSharedPreferences("preset-9", 0).getAll().isEmpty());
+
 		context.getSharedPreferences(SharedPreference.getGlobalFile(), 0).edit()
 				.putString("wpclock.general.currentWpPreset", "preset-3").commit();
 		DebugLog.printAllSharedPreferencesForWidget(context, "currentWp");
 		assertTrue(logged(DebugLog.class).contains("key / value: wpclock.general.currentWpPreset / preset-3"));
-		assertTrue(context.getSharedPreferences("preset-9", 0).getAll().isEmpty());
 
 		new DefaultPreferencePreset();
 		DefaultPreferencePool.printDefaultPreferencePool();

@@ -246,8 +246,11 @@ public class DrawWorkerThread extends Thread {
                 try {
                     c = sfHolder.lockCanvas(null);
                     synchronized (sfHolder) {
-                        drawNextFrame(c, context);
-                        forceRedraw = false;
+                        // lockCanvas gives null while the surface is not ready; that frame is skipped.
+                        if (c != null) {
+                            drawNextFrame(c, context);
+                            forceRedraw = false;
+                        }
                     }
                 } finally {
                     // do this in a finally so that if an exception is thrown
@@ -304,8 +307,11 @@ public class DrawWorkerThread extends Thread {
                 try {
                     c = sfHolder.lockCanvas(null);
                     synchronized (sfHolder) {
-                        drawNextFrame(c, context);
-                        forceRedraw = false;
+                        // lockCanvas gives null while the surface is not ready; that frame is skipped.
+                        if (c != null) {
+                            drawNextFrame(c, context);
+                            forceRedraw = false;
+                        }
                     }
                 } finally {
                     // do this in a finally so that if an exception is thrown

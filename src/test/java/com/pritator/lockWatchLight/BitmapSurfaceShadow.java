@@ -44,6 +44,11 @@ public class BitmapSurfaceShadow extends ShadowSurfaceView {
 		((BitmapSurfaceShadow) Shadow.extract(surfaceView)).show(width, height);
 	}
 
+	/** What was last drawn on the surface that show() created. */
+	public static Bitmap frame(View surfaceView) {
+		return ((BitmapSurfaceShadow) Shadow.extract(surfaceView)).frame;
+	}
+
 	private void show(int width, int height) {
 		frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {

@@ -29,6 +29,7 @@ import com.pritator.lockWatchLight.core.SharedPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
@@ -85,14 +87,8 @@ public class CropTest {
 		return file;
 	}
 
-	@Test
-	public void pickedImageIsCroppedSavedInImagePixelsAndDrawnAsWallpaper() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		picture = makePicture(context, 800, 600);
-		Robolectric.setupContentProvider(Gallery.class, "gallery");
-
-		PreferenceFragment background = Settings.open("Background");
-		View row = Settings.row(background, "wpclock.preset.bgImage.path");
+	/** Taps the row's gallery button and picks the picture, as the user does. */
+	static OverlayActivity pickInCropTool(PreferenceFragment background, View row) {
 		row.findViewById(R.id.buttonGallery).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -101,6 +97,18 @@ public class CropTest {
 		OverlayActivity crop = Robolectric.buildActivity(OverlayActivity.class, open).setup().get();
 		shadowOf(crop).receiveResult(shadowOf(crop).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://gallery/1")));
+		return crop;
+	}
+
+	@Test
+	public void pickedImageIsCroppedSavedInImagePixelsAndDrawnAsWallpaper() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		picture = makePicture(context, 800, 600);
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+
+		PreferenceFragment background = Settings.open("Background");
+		View row = Settings.row(background, "wpclock.preset.bgImage.path");
+		OverlayActivity crop = pickInCropTool(background, row);
 		LinearLayout cropWindow = crop.findViewById(R.id.linearLayoutCrop);
 		Settings.waitFor(() -> {
 			if (cropWindow.getChildCount() > 0) {
@@ -108,6 +116,14 @@ public class CropTest {
 			}
 			return SetOverlay.cropYend > 0;
 		});
+		// Leaving the screen ends the draw thread; coming back draws the preview again.
+		SetOverlay preview = (SetOverlay) cropWindow.getChildAt(0);
+		preview.surfaceDestroyed(preview.getHolder());
+		Thread.sleep(200);
+		BitmapSurfaceShadow.show(preview, cropWindow.getWidth(), cropWindow.getHeight());
+		Settings.waitFor(() -> Frames.drawnPixels(BitmapSurfaceShadow.frame(preview)) > 1000);
+		assertTrue(Frames.drawnPixels(BitmapSurfaceShadow.frame(preview)) > 1000);
+
 		crop.findViewById(R.id.saveCrop).performClick();
 		TextView name = row.findViewById(R.id.summary);
 		Settings.waitFor(() -> name.getText().toString().equals("picked.png"));
@@ -120,5 +136,20 @@ public class CropTest {
 		assertEquals(100f * 800 / previewWidth, bottom - top, 1f);
 		assertTrue(crop.isFinishing());
 		assertEquals(Color.RED, Frames.wallpaper().getPixel(240, 600));
+	}
+
+	@Test
+	public void undecodablePictureClosesTheCropToolWithAMessage() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		picture = new File(context.getCacheDir(), "notes.png");
+		Files.write(picture.toPath(), "not a picture".getBytes());
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+
+		PreferenceFragment background = Settings.open("Background");
+		OverlayActivity crop = pickInCropTool(background, Settings.row(background, "wpclock.preset.bgImage.path"));
+		String invalid = context.getString(R.string.bgInvalidImage);
+		Settings.waitFor(() -> invalid.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(invalid, ShadowToast.getTextOfLatestToast());
+		assertTrue(crop.isFinishing());
 	}
 }

@@ -21,7 +21,6 @@ import com.pritator.lockWatchLight.core.ProtectedStorage;
 import com.pritator.lockWatchLight.core.SharedPreference;
 import com.pritator.lockWatchLight.standalone.WpSweepstake;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -134,7 +133,7 @@ public class GeneralSettingsTest {
 		WebView page = row.findViewById(R.id.webview);
 		assertEquals("https://app-site.example/inapp.html", shadowOf(page).getLastLoadedUrl());
 		Object wpclock = shadowOf(page).getJavascriptInterface("wpclock");
-		wpclock.getClass().getMethod("location", String.class).invoke(wpclock, "http://app-site.example/help");
+		Settings.callFromPage(wpclock, "location", "http://app-site.example/help");
 		assertEquals("http://app-site.example/help", nextStarted(about).getDataString());
 	}
 
@@ -144,9 +143,7 @@ public class GeneralSettingsTest {
 		WebView page = Settings.row(contest, "contest").findViewById(R.id.webview);
 		assertEquals("https://contest.example/contest.html", shadowOf(page).getLastLoadedUrl());
 		Object aj = shadowOf(page).getJavascriptInterface("aj");
-		Method openContest = aj.getClass().getMethod("OpenContest", String.class);
-		openContest.setAccessible(true);
-		openContest.invoke(aj, "Draw on 1 March");
+		Settings.callFromPage(aj, "OpenContest", "Draw on 1 March");
 		Intent sweepstake = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WpSweepstake.class.getName(), sweepstake.getComponent().getClassName());
 		assertEquals("Draw on 1 March", sweepstake.getStringExtra("terms"));

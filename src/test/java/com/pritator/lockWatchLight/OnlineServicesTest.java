@@ -93,20 +93,27 @@ public class OnlineServicesTest {
 		OnlineGallery gallery = Robolectric.buildActivity(OnlineGallery.class,
 				shadowOf(background.getActivity()).getNextStartedActivity()).setup().get();
 		WebView page = gallery.findViewById(R.id.webView1);
-		assertEquals("http://download.gallery.example/", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://download.gallery.example/", shadowOf(page).getLastLoadedUrl());
 		Object wpclock = shadowOf(page).getJavascriptInterface("wpclock");
 
-		wpclock.getClass().getMethod("download", String.class).invoke(wpclock, "nowhere.png");
+		Settings.callFromPage(wpclock, "download", "nowhere.png");
 		Settings.waitFor(() -> "nowhere.png error!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("nowhere.png error!", ShadowToast.getTextOfLatestToast());
 		assertEquals("", SharedPreference.getString(context, "wpclock.preset.bgImage.path"));
 
-		wpclock.getClass().getMethod("download", String.class).invoke(wpclock, "forest.png");
+		Settings.callFromPage(wpclock, "download", "forest.png");
 		Settings.waitFor(gallery::isFinishing);
 		File saved = new File(Environment.getExternalStorageDirectory(), "wpclock/images/forest.png");
 		assertEquals(saved.getPath(), SharedPreference.getString(context, "wpclock.preset.bgImage.path"));
 		assertEquals(context.getString(R.string.downloadDone), ShadowToast.getTextOfLatestToast());
 		assertEquals(Color.rgb(40, 140, 60), Frames.wallpaper().getPixel(240, 400));
+
+		// Storage that can't be written fails the next download; the last image stays.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+		Settings.callFromPage(wpclock, "download", "ocean.png");
+		Settings.waitFor(() -> "ocean.png error!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("ocean.png error!", ShadowToast.getTextOfLatestToast());
+		assertEquals(saved.getPath(), SharedPreference.getString(context, "wpclock.preset.bgImage.path"));
 	}
 
 	@Test

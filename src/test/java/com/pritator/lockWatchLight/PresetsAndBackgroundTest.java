@@ -20,6 +20,7 @@ import com.pritator.lockWatchLight.core.DefaultPreferencePreset;
 import com.pritator.lockWatchLight.core.SharedPreference;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +91,8 @@ public class PresetsAndBackgroundTest {
 		assertFalse(new File(prefs, "preset-3.xml").exists());
 		assertFalse(new File(prefs, "Evening.xml").exists());
 		assertFalse(listed(presets).contains("Evening"));
-		assertEquals("preset-1", SharedPreference.getCurrentPreset(context, SharedPreference.EWallpaperType.WALLPAPER));
+		// Deleting another preset leaves the current one current.
+		assertEquals("preset-2", SharedPreference.getCurrentPreset(context, SharedPreference.EWallpaperType.WALLPAPER));
 	}
 
 	@Test
@@ -113,5 +115,15 @@ public class PresetsAndBackgroundTest {
 		row.findViewById(R.id.buttonInternet).performClick();
 		assertEquals(OnlineGallery.class.getName(),
 				shadowOf(screen.getActivity()).getNextStartedActivity().getComponent().getClassName());
+
+		// An image that can't be decoded shows the placeholder, without the highlight.
+		File notes = new File(context.getCacheDir(), "notes.png");
+		Files.write(notes.toPath(), "not a picture".getBytes());
+		SharedPreference.setString(context, "wpclock.preset.bgImage.path", notes.getAbsolutePath());
+		View undecodable = Settings.row(screen, "wpclock.preset.bgImage.path");
+		Settings.waitFor(() -> undecodable.findViewById(R.id.bgButtonsLayout).getVisibility() == View.GONE);
+		assertEquals(View.GONE, undecodable.findViewById(R.id.imageGlow).getVisibility());
+		assertEquals(R.drawable.no_image,
+				shadowOf(((ImageView) undecodable.findViewById(R.id.wpThumb)).getDrawable()).getCreatedFromResId());
 	}
 }

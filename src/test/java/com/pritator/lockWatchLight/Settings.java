@@ -9,13 +9,16 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 
 import com.pritator.lockWatchLight.preferences.Preferences;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.junit.Assert;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -66,5 +69,29 @@ public class Settings {
 	public static View row(PreferenceFragment screen, String key) {
 		Preference preference = screen.findPreference(key);
 		return preference.getView(null, screen.getListView());
+	}
+
+	/**
+	 * Calls a page script's bridge method as the WebView does: on a thread of its own, and only
+	 * when the method is exposed to scripts.
+	 */
+	public static void callFromPage(Object bridge, String method, String argument) throws Exception {
+		Method called = bridge.getClass().getMethod(method, String.class);
+		Assert.assertTrue(method + " is exposed to scripts", called.isAnnotationPresent(JavascriptInterface.class));
+		called.setAccessible(true);
+		Exception[] failure = new Exception[1];
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				called.invoke(bridge, argument);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		idle();
 	}
 }

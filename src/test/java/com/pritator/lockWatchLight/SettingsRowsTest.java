@@ -14,11 +14,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pritator.lockWatchLight.core.DefaultPreferencePreset;
+import com.pritator.lockWatchLight.core.ProtectedStorage;
 import com.pritator.lockWatchLight.core.SharedPreference;
 import com.pritator.lockWatchLight.preferences.PopupEditText;
 import com.pritator.lockWatchLight.widget.HourMinuteWidget;
@@ -149,5 +151,16 @@ public class SettingsRowsTest {
 		assertFalse(SharedPreference.getBoolean(context, "wpclock.preset.wifi.signalStrength"));
 		int withoutDots = Frames.drawnPixels(UtilityManager.getInstance().getWorkerThread().getScreenshot());
 		assertTrue(withDots + " > " + withoutDots, withDots > withoutDots + 100);
+	}
+
+	@Test
+	public void cityLookupThatFailsSuggestsNothing() throws Exception {
+		// No city service answers in this class, so every lookup fails.
+		new ProtectedStorage(context.getSharedPreferences(SharedPreference.getGlobalFile(), 0)).startDemo();
+		Settings.click(Settings.open("AppearanceWeather"), "wpclock.preset.weather.location");
+		AutoCompleteTextView city = Settings.latestDialog().findViewById(R.id.cityName);
+		city.setText("Ber");
+		Settings.waitFor(() -> city.getAdapter() != null);
+		assertEquals(0, city.getAdapter().getCount());
 	}
 }

@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
+
+import com.pritator.lockWatchLight.core.AbstractWidgetPreference;
+import com.pritator.lockWatchLight.core.PreferenceGenerator;
 
 import com.pritator.lockWatchLight.preferences.Preferences;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,30 @@ public class SettingsTest {
 		ShadowDialog.reset();
 		Robolectric.buildActivity(Preferences.class).setup();
 		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	private static AbstractWidgetPreference widgetPreference(String screenPrefix) {
+		return new AbstractWidgetPreference(RuntimeEnvironment.getApplication(), "wpclock.preset", screenPrefix, screenPrefix) {
+		};
+	}
+
+	@Test
+	public void generatedSettingsHangEveryScreenUnderTheShallowestPrefix() {
+		AbstractWidgetPreference time = widgetPreference("screen1.time");
+		AbstractWidgetPreference city = widgetPreference("screen1.weather.location.city");
+		PreferenceGenerator.addPreferenceConfigToGenerator(time);
+		PreferenceGenerator.addPreferenceConfigToGenerator(city);
+		Robolectric.buildActivity(PreferenceGenerator.class).setup();
+
+		PreferenceScreen first = (PreferenceScreen) PreferenceGenerator.getPreferenceRoot().getPreference(0);
+		assertEquals("screen1", first.getTitle());
+		assertEquals(2, first.getPreferenceCount());
+		assertTrue(first.getPreference(0) == time);
+		// "screen1.weather" holds no preference of its own, yet gets the screen between.
+		PreferenceScreen weather = (PreferenceScreen) first.getPreference(1);
+		assertEquals("screen1.weather", weather.getTitle());
+		PreferenceScreen location = (PreferenceScreen) weather.getPreference(0);
+		assertEquals("screen1.weather.location", location.getTitle());
+		assertTrue(location.getPreference(0) == city);
 	}
 }

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.pritator.lockWatchLight.standalone.WpSA;
@@ -51,6 +52,16 @@ public class StandAloneTest {
 		controller.stop();
 		assertFalse(wakeLock.isHeld());
 
+		// Hidden, the clock takes no lock on power; shown again on battery, it lets the lock go.
+		controller.get().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wakeLock.isHeld());
+		controller.get().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+		controller.restart();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wakeLock.isHeld());
+		controller.stop();
+
 		// Every registration ends with the activity, so the wallpaper started next registers its own.
 		controller.destroy();
 		assertTrue(shadowOf(controller.get().getApplication())
@@ -73,5 +84,15 @@ public class StandAloneTest {
 		ActivityController<WpSA> controller = Robolectric.buildActivity(WpSA.class).setup();
 		assertDrawsAndHoldsWakeLockOnPower(controller,
 				(ViewGroup) controller.get().findViewById(R.id.linearLayout1));
+	}
+
+	@Test
+	public void drawThreadOutlivesASurfaceThatIsNotReady() throws Exception {
+		WpStandAlone clock = Robolectric.buildActivity(WpStandAlone.class).setup().get();
+		ViewGroup content = clock.findViewById(android.R.id.content);
+		// The surface is created without its canvas yet, so lockCanvas gives null.
+		clock.surfaceCreated(((SurfaceView) content.getChildAt(0)).getHolder());
+		Thread.sleep(300);
+		assertTrue(UtilityManager.getInstance().getWorkerThread().isAlive());
 	}
 }

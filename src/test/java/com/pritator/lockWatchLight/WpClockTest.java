@@ -32,5 +32,11 @@ public class WpClockTest {
 				.putExtra(BatteryManager.EXTRA_LEVEL, 55).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Frames.texts().toString(), Frames.texts().contains("BAT:55%"));
+
+		// With signal strength hidden, the telephony line still shows its text.
+		SharedPreference.setBool(context, "wpclock.preset.telephony.signalStrength", false);
+		SharedPreference.setString(context, "wpclock.preset.telephony.indicator", "NO PHONE");
+		SharedPreference.loadConfig(context);
+		assertTrue(Frames.texts().toString(), Frames.texts().contains("NO PHONE"));
 	}
 }

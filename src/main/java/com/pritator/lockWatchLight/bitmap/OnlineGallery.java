@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
@@ -58,7 +59,7 @@ public class OnlineGallery extends Activity {
 		myWebView.clearCache(true);
 		myWebView.clearHistory();
 		myWebView.clearFormData();
-		myWebView.loadUrl("http://download.gallery.example/");
+		myWebView.loadUrl("https://download.gallery.example/");
 		bindWebView(myWebView);
 		
 		ok.setVisibility(View.GONE);
@@ -85,15 +86,21 @@ public class OnlineGallery extends Activity {
 			webView = theWebView;	
 		}
 		
-		public void download(String img) {
-			imgPath = img;
-			new DownloadImage().execute(img);
+		// The page calls this on the WebView's bridge thread; the dialog and the task start on the UI thread.
+		@JavascriptInterface
+		public void download(final String img) {
+			mHandler.post(new Runnable() {
+				public void run() {
+					imgPath = img;
 
-			dialog = new ProgressDialog(OnlineGallery.this.context);
-			dialog.setMessage(OnlineGallery.this.context.getString(R.string.downloading));
-			dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			dialog.setProgress(0);
-			dialog.show();
+					dialog = new ProgressDialog(OnlineGallery.this.context);
+					dialog.setMessage(OnlineGallery.this.context.getString(R.string.downloading));
+					dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+					dialog.setProgress(0);
+					dialog.show();
+					new DownloadImage().execute(img);
+				}
+			});
 		}
 
 		private class DownloadImage extends AsyncTask<String, Integer, Void>{
@@ -119,6 +126,7 @@ public class OnlineGallery extends Activity {
 	    	        mExternalStorageAvailable = mExternalStorageWriteable = false;
 	    	    }	
 
+	    		fileSaveURI = null;
 	    		try {
 	    			if(mExternalStorageAvailable && mExternalStorageWriteable) {	    				
 	    				File root = Environment.getExternalStorageDirectory();
@@ -132,7 +140,7 @@ public class OnlineGallery extends Activity {
 	    					fileSaveURI = mPath + "/wpclock/images/" + img;
 	    					FileOutputStream fout = new FileOutputStream(fileSaveURI);
 	    					DefaultHttpClient httpclient = new DefaultHttpClient(); 
-	    					HttpGet request = new HttpGet("http://download.gallery.example/img/" + img);
+	    					HttpGet request = new HttpGet("https://download.gallery.example/img/" + img);
 	    					HttpResponse response = httpclient.execute(request); 
 	    					if (response.getStatusLine().getStatusCode() != 200) throw new IOException(response.getStatusLine().toString());
 	    					InputStream in = response.getEntity().getContent(); 					
@@ -151,6 +159,7 @@ public class OnlineGallery extends Activity {
 	    					fout.close();
 	    				}
 	    			}
+	    			if (fileSaveURI == null) throw new IOException(status);
 	    		} catch (Exception ex) {
 	    			fileSaveURI = null;
 	    			final String message = img + " error!";

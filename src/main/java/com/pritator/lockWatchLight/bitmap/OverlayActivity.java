@@ -77,11 +77,14 @@ public class OverlayActivity extends Activity {
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 						Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-						cursor.moveToFirst();
+						try {
+							cursor.moveToFirst();
 
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						filename = cursor.getString(columnIndex);
-						cursor.close();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							filename = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 
 						Log.v("wp-clock","filename: " + filename);
 

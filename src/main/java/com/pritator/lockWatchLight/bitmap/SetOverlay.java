@@ -1,5 +1,6 @@
 package com.pritator.lockWatchLight.bitmap;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.pritator.lockWatchLight.Log;
 import com.pritator.lockWatchLight.R;
@@ -701,10 +703,10 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
         if(!mThread.isAlive()){
             mThread.setRunning(true);
         if(mThread.isRunning()){
-        	mThread.resumeDrawing();
+        	// The thread ended when the surface was destroyed; a finished Thread cannot be started again.
+        	mThread = new ViewThread(getHolder(),this);
         }
-        else	
-        	mThread.start();	
+        mThread.start();	
         }	
 	}
 
@@ -841,6 +843,8 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
                   // softens the reduced colour depth.
                   opts.inPreferredConfig=Bitmap.Config.RGB_565;
                   bitmapOrg = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), opts);
+                  // A missing, unreadable or undecodable file leaves mBitmap unset.
+                  if (bitmapOrg == null) return null;
               
 				  sizePicker = BitmapFactory.decodeResource(getResources(), R.drawable.crop);
 				  layoutWidth = OverlayActivity.widthcropWindow;
@@ -870,6 +874,11 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
             protected void onPostExecute(Void result) {
                super.onPostExecute(result);
                dialog.cancel();
+               if (mBitmap == null) {
+                  Toast.makeText(c, c.getString(R.string.bgInvalidImage), Toast.LENGTH_LONG).show();
+                  ((Activity) c).finish();
+                  return;
+               }
                // Runs on the UI thread after decoding, so mBitmap and sizePicker are set before
                // the draw thread first uses them.
                createImage();

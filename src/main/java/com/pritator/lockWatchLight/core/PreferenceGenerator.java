@@ -11,6 +11,7 @@ import com.pritator.lockWatchLight.WidgetManager;
 import com.pritator.lockWatchLight.debug.DebugLog;
 import com.pritator.lockWatchLight.widget.AbstractWidget;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,9 +77,14 @@ public class PreferenceGenerator extends PreferenceActivity {
 	}
 	
 	private static String getFirstScreenName() {
-		// Throws NoSuchElementException while nothing is registered. Example: a greatest key
-		// "screen1.weather" gives "screen1".
-		return getParentScreenPrefix(tmWidgetPreferences.lastKey());
+		// Throws NoSuchElementException while nothing is registered. The root is the parent of
+		// the key with the fewest dots. Example: "screen1.weather" and "screen1.time.font" give
+		// "screen1".
+		String first = tmWidgetPreferences.firstKey();
+		for (String key: tmWidgetPreferences.keySet()) {
+			if (countChar(key, '.') < countChar(first, '.')) first = key;
+		}
+		return getParentScreenPrefix(first);
 	}
 	
 	private static String getParentScreenPrefix(String child) {
@@ -137,12 +143,24 @@ public class PreferenceGenerator extends PreferenceActivity {
 			}
 		}
 
+		// A prefix between a screen and the root that owns no preference still gets its screen,
+		// so that every screen has a parent to be attached to.
+		for(String key: new ArrayList<String>(hmPrefScreens.keySet())) {
+			for(String parent = key; countChar(parent, '.') > countChar(getFirstScreenName(), '.'); ) {
+				parent = getParentScreenPrefix(parent);
+				if (!hmPrefScreens.containsKey(parent)) {
+					PreferenceScreen p = getPreferenceManager().createPreferenceScreen(this);
+					p.setTitle(parent);
+					hmPrefScreens.put(parent, p);
+				}
+			}
+		}
+
 		//Such bei jedem Preference-Prefix den gesamten Präfix bis auf das letzte Stück weg und guck ob das bei der Root
 		//der Hierarchie, hier dem ersten Screen, hängt, wenn nicht, Tochterknoten in den Parentknoten einfügen, in dem er liegt...
 		for(String key: hmPrefScreens.keySet()) {
 			Log.d(TAG, DebugLog.log("hmPrefScreen: " + hmPrefScreens.get(key) + " / " + hmPrefScreens.get(key).getTitle()));
-			// Every other screen is attached to the screen of its own parent prefix. That parent
-			// must itself own a preference, or get returns null and addPreference throws.
+			// Every other screen is attached to the screen of its own parent prefix.
 			if (!key.equals(getFirstScreenName())) {
 				hmPrefScreens.get(getParentScreenPrefix(key)).addPreference(hmPrefScreens.get(key));
 			}

@@ -86,7 +86,7 @@ public class DebugLog {
 	    public static void printSharedPreferencesXMLConfig(Context c, String filenameXML) {
 	        SharedPreferences prefs = c.getSharedPreferences(filenameXML, Context.MODE_PRIVATE);
 	        
-	        Log.d(TAG, log("--- printing shared preferences from "  + " ---") );
+	        Log.d(TAG, log("--- printing shared preferences from " + filenameXML + " ---") );
 	        Map<String,?> myMap = prefs.getAll();
 	        for(String key : myMap.keySet()){
 	        	Log.d(TAG, log("key / value: " + key + " / " + myMap.get(key)) );

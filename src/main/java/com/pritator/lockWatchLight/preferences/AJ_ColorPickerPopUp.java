@@ -140,8 +140,12 @@ public class AJ_ColorPickerPopUp extends AlertDialog {
 					blue = 0;
 				}
 
-				// The view recomputes its pointers from this color, and updateRGB rewrites the
-				// fields with the resulting channel values.
+				// Each channel is kept to 0-255, so that its bits stay out of the others. The view
+				// recomputes its pointers from this color, and updateRGB rewrites the fields with
+				// the resulting channel values.
+				red = Math.max(0, Math.min(255, red));
+				green = Math.max(0, Math.min(255, green));
+				blue = Math.max(0, Math.min(255, blue));
 				colorPickerView.updateColor(Color.rgb(red, green, blue));
 				updateRGB(Color.rgb(red, green, blue));
 			}

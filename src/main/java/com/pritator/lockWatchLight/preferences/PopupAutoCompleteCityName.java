@@ -97,6 +97,9 @@ public class PopupAutoCompleteCityName extends AlertDialog{
 		protected String doInBackground(String... key) {
 			String newText = key[0];
 			newText = newText.trim();
+			// Each lookup fills a list of its own, left empty when the lookup fails, and its
+			// runnable shows just that list.
+			final List<String> suggest = new ArrayList<String>();
 
 			try {
 				HttpClient hClient = new DefaultHttpClient();
@@ -113,7 +116,6 @@ public class PopupAutoCompleteCityName extends AlertDialog{
 				String sugCountry;
 				// With maxRows=2, at most two entries arrive, each formatted as "toponymName
 				// (countryCode)".
-				suggest = new ArrayList<String>();
 				JSONObject jObject = new JSONObject(data);
 				JSONArray lineItems = jObject.getJSONArray("geonames");
 				for (int i = 0; i < lineItems.length(); i++) {

@@ -9,6 +9,7 @@ import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class PreferenceAbout extends Preference {
 
   }
 
+  @JavascriptInterface
   public void location(String uri) {
     Intent i = new Intent(Intent.ACTION_VIEW);
     i.setData(Uri.parse(uri));

@@ -302,8 +302,9 @@ public class PreferenceBGselector extends Preference  {
 			        	
 			        }						
 			} catch(Exception ex1) {
-				wpThumb.setImageResource(R.drawable.no_image);
-				highlight.setVisibility(View.GONE);
+				// An image that can't be decoded shows the placeholder, set in onPostExecute on
+				// the UI thread.
+				thumbBitmap = null;
 			}
 			return null;
 		}
@@ -312,10 +313,15 @@ public class PreferenceBGselector extends Preference  {
 		protected void onPostExecute(Void result) {			
 			super.onPostExecute(result);
 			// Runs on the UI thread after doInBackground, so the views are updated here.
-			wpThumb.setImageBitmap(thumbBitmap);
+			if (thumbBitmap == null) {
+				wpThumb.setImageResource(R.drawable.no_image);
+				highlight.setVisibility(View.GONE);
+			} else {
+				wpThumb.setImageBitmap(thumbBitmap);
+				highlight.setVisibility(View.VISIBLE);
+			}
 	        File f = new File(fName);
 			summary.setText(f.getName());
-			highlight.setVisibility(View.VISIBLE);
 			bgButtonsLayout.setVisibility(View.GONE);
 			thumbDialog.cancel();
 		}

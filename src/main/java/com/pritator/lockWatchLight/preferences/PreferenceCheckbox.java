@@ -84,6 +84,7 @@ public class PreferenceCheckbox extends CheckBoxPreference {
 		   buttText.setPadding(0, 0, 35, 0);
 	   }
 	   else{
+		   ckbLayout.setBackgroundResource(R.drawable.ckb_off);
 		   buttText.setPadding(35, 0, 0, 0);
 		   buttText.setText(offStatus);
 	   }
@@ -102,7 +103,7 @@ public class PreferenceCheckbox extends CheckBoxPreference {
 				   }				   
 		   });	   
 		   if(!isEnabled()){
-				header.setTextColor(0x0033ffff);
+				header.setTextColor(0x33FFFFFF);
 				summary.setTextColor(0x33FFFFFF);				
 		   }
 	   }	  

@@ -80,9 +80,8 @@ public class PreferenceColorPicker extends Preference{
 	}
 	
 	private void toggleColors(){
-		// Only opaque white switches to black; anything else becomes white. savedIntColor starts
-		// at 0, so the first toggle always gives white.
-		if(Integer.toHexString(savedIntColor).equals("ffffffff")){
+		// Only a stored opaque white switches to black; anything else becomes white.
+		if(Integer.toHexString(SharedPreference.getInt(c, getKey())).equals("ffffffff")){
 			savedIntColor=Color.rgb(0, 0, 0);
 			textSummary.setText("(0,0,0)");
 			SharedPreference.setInt(c,getKey(), Color.rgb(0,0,0) );			

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -51,9 +52,10 @@ public class PreferenceContest extends Preference {
 	
 	private class JSContestInterface{				
 		 /**
-		  * Suppressed because only JavaScript calls this method.
+		  * Suppressed because only JavaScript calls this method, which the annotation exposes to it.
 		  */
 		 @SuppressWarnings("unused")
+		 @JavascriptInterface
 		  public void OpenContest(final String message){	
 			 Intent i = new Intent(c, WpSweepstake.class);
 			 i.putExtra("terms", message);

@@ -152,13 +152,16 @@ public class PreferencePresetMenu extends AlertDialog{
 						edit.clear();
 						edit.commit();						
 						f.delete();
-						// After deletion, "preset-1" becomes current in the global file and
-						// through setCurrentPreset. Config is reloaded before the list is rebuilt.
+						// Only a deleted current preset would hand its place to "preset-1", in the
+						// global file and through setCurrentPreset; any other leaves the current one.
+						// Config is reloaded before the list is rebuilt.
+						if(SharedPreference.getCurrentPreset(c, SharedPreference.EWallpaperType.WALLPAPER).equals(fileName.substring(0, fileName.length()-4))) {
 						prefs=context.getSharedPreferences(SharedPreference.globalFile, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor= prefs.edit();
 						editor.putString("wpclock.general.currentWpPreset", "preset-1");
 						editor.commit();
 						SharedPreference.setCurrentPreset("preset-1");
+						}
 						d.cancel();
 						SharedPreference.loadConfig(c);
 						pp.createPreferenceList();

@@ -14,7 +14,7 @@ public class PreferencePresetName {
 	public static boolean clearPresets(Context c){		
 		 File f=new File(c.getFilesDir(), "../shared_prefs");				
 		 File[] files=f.listFiles();
-		 if(files.length>0){
+		 if(files!=null && files.length>0){
 		 for (int i=0;i<files.length;i++)
 		 {
          File file = files[i];

@@ -82,14 +82,6 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 		util.setWifiManager((WifiManager)getSystemService(Context.WIFI_SERVICE));
 		util.setTelephonyManager((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
 
-		// One receiver is registered three times, and the single unregisterReceiver in onDestroy
-		// removes all three.
-		registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
-		registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
-		// ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once and
-		// sets the lock to match the plug state.
-		registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));		
-		
 		PowerManager pm = (PowerManager) this.getSystemService(POWER_SERVICE);
 		// This lock type keeps the screen on at full brightness while held.
 		wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,TAG); 
@@ -133,8 +125,6 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 	
 	@Override
 	protected void onDestroy() {
-		// Matches the registrations made in onCreate.
-		unregisterReceiver(broadcastReceiver);		
 		util.unregisterBroadcastReceiver();
 		super.onDestroy();
 	}
@@ -143,9 +133,16 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 	protected void onStart() {
 		super.onStart();
 		Log.d(TAG, "onStart()");
-		// Acquired whatever the plug state is. A battery broadcast reporting plugged 0 releases it
-		// again.
+		// Acquired whatever the plug state is. The battery broadcast below, reporting plugged 0,
+		// releases it again.
 		acquireWakeLock();
+		// While the clock shows, one receiver is registered three times, and the single
+		// unregisterReceiver in onStop removes all three.
+		registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
+		registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_POWER_DISCONNECTED));
+		// ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at once and
+		// sets the lock to match the plug state.
+		registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));		
 		
 	}
 
@@ -153,7 +150,9 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 	protected void onStop() {
 		super.onStop();
 		Log.d(TAG, "onStop()");
-		// Releasing in onStop means the lock is never held while the activity is not visible.
+		// Unregistering and releasing in onStop means the lock is never held while the activity
+		// is not visible.
+		unregisterReceiver(broadcastReceiver);
 		releaseWakeLock();
 	}
 

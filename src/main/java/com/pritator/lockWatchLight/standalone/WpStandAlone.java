@@ -127,21 +127,6 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
           util.setTelephonyManager((TelephonyManager)getSystemService(TELEPHONY_SERVICE));
       }
       
-      /** Battery life optimization */
-      IntentFilter filterPowerConnected = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
-      // All three filters share one receiver, so the single unregisterReceiver in onDestroy
-      // removes every registration.
-      registerReceiver(broadcastReceiver, filterPowerConnected);
-  
-      IntentFilter filterPowerDisconnected = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
-      registerReceiver(broadcastReceiver, filterPowerDisconnected);
-      
-  	// react on battery status change.
-  	IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-  	// The receiver runs on the main thread, so it cannot fire before onCreate returns; wakeLock is
-  	// created further down and is set by then.
-  	registerReceiver(broadcastReceiver, batteryFilter);
-  
       // requestWindowFeature throws once content is set, so this must stay before setContentView.
       hideWindowTitle();
       hideKeyboard();
@@ -172,8 +157,6 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
   @Override
   protected void onDestroy() {
   
-  	// unregister battery status listener	  
-  	unregisterReceiver(broadcastReceiver);
   	util.unregisterBroadcastReceiver();
   	
   	super.onDestroy();
@@ -187,6 +170,21 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
 
       // keep the screen on
       acquireWakeLock();
+
+      /** Battery life optimization */
+      IntentFilter filterPowerConnected = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+      // All three filters share one receiver, so the single unregisterReceiver in onStop
+      // removes every registration.
+      registerReceiver(broadcastReceiver, filterPowerConnected);
+  
+      IntentFilter filterPowerDisconnected = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
+      registerReceiver(broadcastReceiver, filterPowerDisconnected);
+      
+  	// react on battery status change.
+  	IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+  	// The sticky battery state arrives once registered, and releases the lock above again when
+  	// on battery.
+  	registerReceiver(broadcastReceiver, batteryFilter);
   
   }
   
@@ -196,7 +194,9 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
 
       Log.d(TAG, "onStop()");
       
-      // The screen may turn off once the activity is hidden, even on power.
+      // The screen may turn off once the activity is hidden, even on power; power broadcasts
+      // take the lock again only once the clock shows.
+      unregisterReceiver(broadcastReceiver);
       releaseWakeLock();
   }
   

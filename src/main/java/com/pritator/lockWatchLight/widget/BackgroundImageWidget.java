@@ -311,6 +311,7 @@ public class BackgroundImageWidget extends AbstractWidget {
                                      regionToLoad.left, regionToLoad.top, regionToLoad.right, regionToLoad.bottom));
 
             bgImage = decoder.decodeRegion(regionToLoad, options);
+            decoder.recycle();
         }
         else
         {
@@ -345,11 +346,11 @@ public class BackgroundImageWidget extends AbstractWidget {
                 Log.d(TAG, "trying slidsho image: " + filename);
 
 		    	long now = new Date().getTime();
-		    	if( now - slideShowLastChange > slideshowPeriod) 
+		    	if( now - slideShowLastChange > slideshowPeriod && slideshowFilenames.length > 0) 
 		    	{
-		    		// slideshowDir is joined without a separator, so it must end with one. The
-		    		// index keeps counting, and the modulo wraps back to the first file.
-		    		setFilename(slideshowDir + slideshowFilenames[slideshowIndex % slideshowFilenames.length]);
+		    		// slideshowDir may end with a separator or not. The index keeps counting, and
+		    		// the modulo wraps back to the first file.
+		    		setFilename(new File(slideshowDir, slideshowFilenames[slideshowIndex % slideshowFilenames.length]).getPath());
 		    		slideShowLastChange = now;
 				    slideshowIndex++;
 				    
@@ -450,7 +451,7 @@ public class BackgroundImageWidget extends AbstractWidget {
 
 				return tmp.endsWith(".jpg") || 
 					   tmp.endsWith(".jpeg") ||
-					   tmp.endsWith("png") ||
+					   tmp.endsWith(".png") ||
 					   tmp.endsWith(".bmp") ||
 					   tmp.endsWith(".gif");
 			}

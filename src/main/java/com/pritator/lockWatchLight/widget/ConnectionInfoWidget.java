@@ -128,10 +128,8 @@ public class ConnectionInfoWidget extends AbstractWidget {
 		// Adds 1% of the text width as a gap before the bars.
 		int connIconOffset = (int)(fontPaint.measureText(conn) * 1.01f); // kleiner Abstand zwischen Text und Icons
 		
-		// Both the text and the bars are drawn only inside this block. With signal strength hidden
-		// or negative, nothing is drawn at all.
-		if (signalStrength > -1) {
-			if (isShowSignalStrength()) {
+		// The text is always drawn; connIcon holds bars only when signal strength is shown and
+		// read.
 	        	if (getOutlineWidth() > 0f) {
 		            Paint envPaint = new Paint(fontPaint);	            
 	            
@@ -176,8 +174,6 @@ public class ConnectionInfoWidget extends AbstractWidget {
 	            
 	            fontPaint.setTypeface(util.getIconFont());
 	            canvas.drawText(connIcon, animation.x + connIconOffset, y, fontPaint);
-			}
-		}
 	}
 	
 	public synchronized void setConnectionInfoChanged(boolean connectionInfoChanged) {

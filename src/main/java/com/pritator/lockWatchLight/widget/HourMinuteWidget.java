@@ -141,7 +141,8 @@ public class HourMinuteWidget extends AbstractWidget {
 			Paint paintBitmap = new Paint(foreGroundPaint);
 			
 			// determine needed bitmap size:
-			int bw = (int) outlinePaint.measureText(displayText);
+			// measureText leaves out the stroke, which reaches past both ends of the text.
+			int bw = (int) (outlinePaint.measureText(displayText) + 2 * getOutlineWidth());
 			int bh = (int) (2 * fontSize * util.getFactor());
 
 			// create mask and paint with outline:				

@@ -40,6 +40,8 @@ public class WeatherWidget extends AbstractWidget {
 	private long lastWeatherUpdate = 0;
 	
 	private String lastWeather = "";
+	/** Guards lastWeather, which is replaced while the lock is held. */
+	private final Object weatherLock = new Object();
 	/**
 	 * cityDisplayName is what is shown. city is the name used for fetching, and setCity compares
 	 * against it to decide on a refetch.
@@ -128,7 +130,7 @@ public class WeatherWidget extends AbstractWidget {
 	}
 
 	@Override public void redraw(Canvas canvas) {		
-		synchronized (lastWeather) {
+		synchronized (weatherLock) {
 
 			String displayText = "";					
 			
@@ -343,7 +345,7 @@ public class WeatherWidget extends AbstractWidget {
 			}
 
 			if (wm != null && !error) {									
-				synchronized(lastWeather) {
+				synchronized(weatherLock) {
 					// Set only on success, so startFetching() measures its delay from the last
 					// successful fetch.
 					lastWeatherUpdate = new Date().getTime();

@@ -16,9 +16,9 @@ import com.pritator.lockWatchLight.preferences.Preferences;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.junit.Assert;
 import org.robolectric.shadows.ShadowDialog;
 
 /**

@@ -14,7 +14,6 @@ import android.preference.PreferenceScreen;
 
 import com.pritator.lockWatchLight.core.AbstractWidgetPreference;
 import com.pritator.lockWatchLight.core.PreferenceGenerator;
-
 import com.pritator.lockWatchLight.preferences.Preferences;
 
 import java.util.ArrayList;

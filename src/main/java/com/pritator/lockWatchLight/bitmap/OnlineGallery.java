@@ -86,7 +86,8 @@ public class OnlineGallery extends Activity {
 			webView = theWebView;	
 		}
 		
-		// The page calls this on the WebView's bridge thread; the dialog and the task start on the UI thread.
+		// The page calls this on the WebView's bridge thread; the dialog and the task start on the
+		// UI thread.
 		@JavascriptInterface
 		public void download(final String img) {
 			mHandler.post(new Runnable() {

@@ -703,7 +703,8 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
         if(!mThread.isAlive()){
             mThread.setRunning(true);
         if(mThread.isRunning()){
-        	// The thread ended when the surface was destroyed; a finished Thread cannot be started again.
+        	// The thread ended when the surface was destroyed; a finished Thread cannot be started
+        	// again.
         	mThread = new ViewThread(getHolder(),this);
         }
         mThread.start();	

@@ -156,11 +156,11 @@ public class PreferencePresetMenu extends AlertDialog{
 						// global file and through setCurrentPreset; any other leaves the current one.
 						// Config is reloaded before the list is rebuilt.
 						if(SharedPreference.getCurrentPreset(c, SharedPreference.EWallpaperType.WALLPAPER).equals(fileName.substring(0, fileName.length()-4))) {
-						prefs=context.getSharedPreferences(SharedPreference.globalFile, Context.MODE_PRIVATE);
-						SharedPreferences.Editor editor= prefs.edit();
-						editor.putString("wpclock.general.currentWpPreset", "preset-1");
-						editor.commit();
-						SharedPreference.setCurrentPreset("preset-1");
+							prefs=context.getSharedPreferences(SharedPreference.globalFile, Context.MODE_PRIVATE);
+							SharedPreferences.Editor editor= prefs.edit();
+							editor.putString("wpclock.general.currentWpPreset", "preset-1");
+							editor.commit();
+							SharedPreference.setCurrentPreset("preset-1");
 						}
 						d.cancel();
 						SharedPreference.loadConfig(c);

@@ -43,7 +43,7 @@ public class OnlineGallery extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setTheme(android.R.style.Theme_Holo);
 		}
     

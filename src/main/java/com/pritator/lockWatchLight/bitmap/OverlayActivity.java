@@ -57,10 +57,10 @@ public class OverlayActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 
 				if(requestCode == 1) {						
-					if (Build.VERSION.SDK_INT < 9) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 
 						currImageURI = data.getData();
 
@@ -89,7 +89,7 @@ public class OverlayActivity extends Activity {
 						Log.v("wp-clock","filename: " + filename);
 
 						if(SharedPreference.isFeatureEnabled(context, "hasCroppingTool")) {
-							if (Build.VERSION.SDK_INT > 11) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 								setTheme(android.R.style.Theme_Holo);
 							}
 							fromPref = false;
@@ -112,7 +112,7 @@ public class OverlayActivity extends Activity {
 					} 
 				}        
 			}
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				finish();
 			}
 		}

@@ -104,7 +104,7 @@ public class PreferencePresetMenu extends AlertDialog{
 			@Override
 			public void onClick(View v) {				
 				// 8 is View.GONE; each tap switches the rename row between hidden and visible.
-				renameLayout.setVisibility( (renameLayout.getVisibility()==8 ? View.VISIBLE : View.GONE));				
+				renameLayout.setVisibility( (renameLayout.getVisibility()==View.GONE ? View.VISIBLE : View.GONE));				
 			}		
 		});
 		

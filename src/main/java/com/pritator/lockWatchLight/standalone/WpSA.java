@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
@@ -103,7 +104,7 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 				Bundle bundle = intent.getExtras();
 				// A missing extra reads as 0. Any nonzero value, AC, USB or otherwise, counts as
 				// plugged in.
-				int plugged = bundle.getInt("plugged"); // AC(1) or USB(2)
+				int plugged = bundle.getInt(BatteryManager.EXTRA_PLUGGED); // AC(1) or USB(2)
 				if (plugged==0) {
 					releaseWakeLock();
 				} else {

@@ -89,7 +89,7 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
 
   private void hideKeyboard()
   {
-    if(Build.VERSION.SDK_INT >= 11)
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       View decorView = getWindow().getDecorView();
       int uiOptions = 0;

@@ -288,7 +288,7 @@ public class BackgroundImageWidget extends AbstractWidget {
 
         // Region decoding is used only for a fixed image; slideshow images are always subsampled
         // whole.
-        if (Build.VERSION.SDK_INT >= 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1
                 && displayRegion != null && !isSlideShow())
         {
             // region decoding is available from API level 10 on

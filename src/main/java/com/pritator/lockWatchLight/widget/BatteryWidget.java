@@ -86,7 +86,7 @@ public class BatteryWidget extends AbstractWidget {
 		float fontSize = 124f*util.getFactor();	
 		// On API 19+ a large font gets a thinner outline. 124 * factor exceeds 256 once factor is
 		// above about 2.06, and then the stroke width drops to one fifth.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (fontSize > 256f) {
 				scale = 0.2f;
 			} 

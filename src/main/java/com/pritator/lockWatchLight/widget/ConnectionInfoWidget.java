@@ -67,7 +67,7 @@ public class ConnectionInfoWidget extends AbstractWidget {
 
 		float scale = 1.0f;
 		float fontSize = 70f*util.getFactor();	
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (fontSize > 256f) {
 				scale = 0.2f;
 			} 

@@ -52,7 +52,7 @@ public class DayOfMonthWidget extends AbstractWidget {
 		float fontSize = 626f*util.getFactor();	
 		// 626 * factor exceeds 256 once factor is above about 0.41, so on API 19+ the stroke is
 		// usually scaled to 0.12.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (fontSize > 256f) {
 				scale = 0.12f;
 			} 

@@ -53,7 +53,7 @@ public class DayOfWeekWidget extends AbstractWidget {
 		// 280 * factor exceeds 256 once factor is above about 0.91. On API 19+ the outline stroke
 		// then shrinks to one fifth.
 		float fontSize = 280f*util.getFactor();	
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (fontSize > 256f) {
 				scale = 0.2f;
 			} 

@@ -91,7 +91,7 @@ public class DayOfYearWidget extends AbstractWidget {
         float scale = 1.0f;
 		// The outline threshold is checked after fac is applied, so it uses the final font size.
 		fontSize = fontSize*fac;
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (fontSize > 256f) {
 				scale = 0.2f;
 			} 

@@ -55,7 +55,7 @@ public class WiFiInfoWidget extends AbstractWidget {
                 return new Date();
             } else {
                 // Nächste Aktualisierung nach der in PERIOD definierten Zeit
-                return new Date(new Date().getTime() + 10000);
+                return new Date(new Date().getTime() + PERIOD);
             }
         } else {
             // Sofortige Aktualisierung erwünscht

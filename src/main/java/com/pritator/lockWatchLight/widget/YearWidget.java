@@ -55,7 +55,7 @@ public class YearWidget extends AbstractWidget {
 		
 		float fontSize = 362 * util.getFactor();  
 		// Bei Bedarf skalieren
-		if (Build.VERSION.SDK_INT >= 19 && fontSize > 256) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && fontSize > 256) {
 			scaleFactor = 0.2f;
 		}
 		Paint p = new Paint();

@@ -513,9 +513,8 @@ public class UtilityManager {
 				location.hasAccuracy ()));
 
 		final String weatherApiQryFormat = "https://citylookup.example/getcity.php?lat=%.8f&lng=%.8f";
-		final String weatherApiQry;
 		// Locale.ENGLISH keeps '.' as the decimal separator whatever the default locale is.
-		weatherApiQry = String.format (Locale.ENGLISH, weatherApiQryFormat, location.getLatitude(), location.getLongitude());
+		final String weatherApiQry = String.format (Locale.ENGLISH, weatherApiQryFormat, location.getLatitude(), location.getLongitude());
 
 		Log.d (TAG, String.format ("Rerieving city according to current location .."));
 		
@@ -523,11 +522,8 @@ public class UtilityManager {
             // create a new HTTPClient 
             HttpClient hClient = new DefaultHttpClient(); 
 
-            // create a URL string 
-            String url = weatherApiQry; 
-
             // create a new GET request and pass in the URL 
-            HttpGet hGet = new HttpGet (url); 
+            HttpGet hGet = new HttpGet (weatherApiQry); 
              
             // Create a response handler 
             final ResponseHandler <String> rHandler = new BasicResponseHandler();  
@@ -729,7 +725,7 @@ public class UtilityManager {
     
 // PRIVATE    
     
-	private float virtualScreenWidth = (float) .25f; // virtual screen width
+	private float virtualScreenWidth = .25f; // virtual screen width
     /**
      * Stays -1 until the first ACTION_BATTERY_CHANGED. It is also -1 if that intent carries no
      * level.

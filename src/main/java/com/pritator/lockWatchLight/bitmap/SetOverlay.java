@@ -79,7 +79,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 	private boolean scalingRectRightTop;
 	private boolean scalingRectLeftBottom;
 	
-    private static final float maxRectSize = (float) 100.00;
+    private static final float maxRectSize = 100f;
     
     /**
      * Statics outlive an instance, so all drag state is reset here. The rect starts half of

@@ -216,16 +216,16 @@ public class SharedPreference {
 			yOffset = prefs.getInt("wpclock.preset.global.yLandscape", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.yLandscape"));
 			UtilityManager.getInstance().setOffsetLandscape(yOffset*2.8f);
 
-			((AbstractWidget) iWidget).setFontColor(prefs.getInt("wpclock.preset.global.fontColor", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.fontColor")));
-			((AbstractWidget) iWidget).setFontAlpha(prefs.getInt("wpclock.preset.global.fontOpacity", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.fontOpacity")));
+			iWidget.setFontColor(prefs.getInt("wpclock.preset.global.fontColor", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.fontColor")));
+			iWidget.setFontAlpha(prefs.getInt("wpclock.preset.global.fontOpacity", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.fontOpacity")));
 
-			((AbstractWidget) iWidget).setOutlineColor(prefs.getInt("wpclock.preset.global.outlineColor", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.outlineColor")));
-			((AbstractWidget) iWidget).setOutlineAlpha(prefs.getInt("wpclock.preset.global.outlineOpacity", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.outlineOpacity")));
-			((AbstractWidget) iWidget).setOutlineWidth(prefs.getInt("wpclock.preset.global.outlineWidth", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.outlineWidth")));
+			iWidget.setOutlineColor(prefs.getInt("wpclock.preset.global.outlineColor", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.outlineColor")));
+			iWidget.setOutlineAlpha(prefs.getInt("wpclock.preset.global.outlineOpacity", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.outlineOpacity")));
+			iWidget.setOutlineWidth(prefs.getInt("wpclock.preset.global.outlineWidth", DefaultPreferencePool.getDefIntPref("wpclock.preset.global.outlineWidth")));
 			
 			// Individual widget configs -----------------------------------------							
 			// Telephony
-			if (((AbstractWidget) iWidget).getWidgetName().contains("ConnectionInfoWidget")) {
+			if (iWidget.getWidgetName().contains("ConnectionInfoWidget")) {
 				boolean boolVal;
 				int intVal;
 				String stringVal;
@@ -261,7 +261,7 @@ public class SharedPreference {
 			}
 			
 			// Battery
-			if (((AbstractWidget) iWidget).getWidgetName().contains("BatteryWidget")) {
+			if (iWidget.getWidgetName().contains("BatteryWidget")) {
 				boolean boolVal;
 				int intVal;
 				String stringVal;
@@ -295,7 +295,7 @@ public class SharedPreference {
 			}
 			
 			// DayOfMonth
-			if (((AbstractWidget) iWidget).getWidgetName().contains("DayOfMonthWidget")) {
+			if (iWidget.getWidgetName().contains("DayOfMonthWidget")) {
 				int intVal;
 				Log.d(TAG, DebugLog.log("setting date"));
 				DayOfMonthWidget myDayOfMonthWidget = (DayOfMonthWidget) iWidget;
@@ -314,7 +314,7 @@ public class SharedPreference {
 			}
 			
 			// DayOfYear
-			if (((AbstractWidget) iWidget).getWidgetName().contains("DayOfYearWidget")) {
+			if (iWidget.getWidgetName().contains("DayOfYearWidget")) {
 				int intVal;
 				Log.d(TAG, DebugLog.log("setting inYear"));
 				DayOfYearWidget myDayOfYearWidget = (DayOfYearWidget) iWidget;
@@ -354,7 +354,7 @@ public class SharedPreference {
 			}
 			
 			// Month
-			if (((AbstractWidget) iWidget).getWidgetName().contains("NameOfMonthWidget")) {
+			if (iWidget.getWidgetName().contains("NameOfMonthWidget")) {
 				int intVal;
 				Log.d(TAG, DebugLog.log("setting month"));
 				NameOfMonthWidget myNameOfMonthWidget = (NameOfMonthWidget) iWidget;
@@ -373,7 +373,7 @@ public class SharedPreference {
 			}
 			
 			// Time
-			if (((AbstractWidget) iWidget).getWidgetName().contains("HourMinuteWidget")) {
+			if (iWidget.getWidgetName().contains("HourMinuteWidget")) {
 				boolean boolVal;
 				Log.d(TAG, DebugLog.log("setting time"));
 				HourMinuteWidget myHourMinuteWidget = (HourMinuteWidget) iWidget;
@@ -408,7 +408,7 @@ public class SharedPreference {
 			}
 			
 			// Weather
-			if (((AbstractWidget) iWidget).getWidgetName().contains("WeatherWidget")) {
+			if (iWidget.getWidgetName().contains("WeatherWidget")) {
 				boolean boolVal;
 				Log.d(TAG, DebugLog.log("setting weather"));
 				WeatherWidget myWeatherWidget = (WeatherWidget) iWidget;
@@ -462,7 +462,7 @@ public class SharedPreference {
 			}
 			
 			// Day of week
-			if (((AbstractWidget) iWidget).getWidgetName().contains("DayOfWeekWidget")) {
+			if (iWidget.getWidgetName().contains("DayOfWeekWidget")) {
 				int intVal;
 				Log.d(TAG, DebugLog.log("setting weekday"));
 				DayOfWeekWidget myDayOfWeekWidget = (DayOfWeekWidget) iWidget;
@@ -481,7 +481,7 @@ public class SharedPreference {
 			}
 			
 			// WiFi
-			if (((AbstractWidget) iWidget).getWidgetName().contains("WiFiInfoWidget")) {
+			if (iWidget.getWidgetName().contains("WiFiInfoWidget")) {
 				boolean boolVal;
 				int intVal;
 				String stringVal;
@@ -516,7 +516,7 @@ public class SharedPreference {
 			
 			
 			// Year
-			if (((AbstractWidget) iWidget).getWidgetName().equals("YearWidget")) {
+			if (iWidget.getWidgetName().equals("YearWidget")) {
 				// Matched with equals rather than contains because "DayOfYearWidget" also contains
 				// "YearWidget". A contains test would cast that widget to YearWidget and throw
 				// ClassCastException.
@@ -537,7 +537,7 @@ public class SharedPreference {
 			}
 			
 			// Background Image
-			if (((AbstractWidget) iWidget).getWidgetName().contains("BackgroundImageWidget")) {
+			if (iWidget.getWidgetName().contains("BackgroundImageWidget")) {
 				int intVal;
 				String stringVal;
 				boolean boolVal;

@@ -121,7 +121,6 @@ public class AJ_ColorPickerPopUp extends AlertDialog {
 
 			@Override
 			public void onClick(View v) {
-				new Color();
 				try {
 					// An empty or non-numeric field throws, and the catch turns it into 0 for that
 					// channel only.

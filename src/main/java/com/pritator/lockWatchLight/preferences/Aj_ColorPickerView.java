@@ -68,11 +68,9 @@ public class Aj_ColorPickerView extends View {
 		
 		gradient2 = new Paint(){
 			{
-				// setShader returns the shader it was given, so s1 is the gradient already set.
 				// Hues 0 to 359 run from top to bottom.
-				Shader s1 = setShader(new LinearGradient(0, 0, 0, rectSize.y,
+				setShader(new LinearGradient(0, 0, 0, rectSize.y,
 						HueColors(), null, Shader.TileMode.CLAMP));
-				setShader(s1);
 				setStrokeWidth(2);
 				setDither(true);
 			}
@@ -82,9 +80,8 @@ public class Aj_ColorPickerView extends View {
 			{
 				// Drawn over the main square to darken it downward, matching value falling from 1
 				// at the top to 0 at the bottom.
-				Shader s1 = setShader(new LinearGradient(0, 0, 0, rectSize.y,
+				setShader(new LinearGradient(0, 0, 0, rectSize.y,
 						Color.TRANSPARENT, Color.BLACK,Shader. TileMode.CLAMP));
-				setShader(s1);
 				setStrokeWidth(2);
 				setDither(true);
 			}
@@ -131,9 +128,8 @@ public class Aj_ColorPickerView extends View {
 		// strip is dragged.
 		gradient = new Paint(){
 			{
-				Shader s2 = setShader(new LinearGradient(0, 0, rectSize.y, 0,
+				setShader(new LinearGradient(0, 0, rectSize.y, 0,
 						0xffffffff, currentHue, Shader.TileMode.CLAMP));
-				setShader(s2);
 				setStrokeWidth(2);
 				setDither(true);}
 		};

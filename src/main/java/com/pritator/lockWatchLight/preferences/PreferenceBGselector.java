@@ -251,7 +251,7 @@ public class PreferenceBGselector extends Preference  {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			fName = (String)params[0];
+			fName = params[0];
 			try {
 		        BitmapFactory.Options opts = new BitmapFactory.Options();
 		        // First pass reads only the dimensions, without allocating pixels.

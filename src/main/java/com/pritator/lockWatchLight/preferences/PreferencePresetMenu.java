@@ -147,7 +147,7 @@ public class PreferencePresetMenu extends AlertDialog{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PreferencePresetName newName=new PreferencePresetName();
-						SharedPreferences prefs=(SharedPreferences) c.getSharedPreferences(fileName.substring(0, fileName.length()-4), Context.MODE_PRIVATE );
+						SharedPreferences prefs=c.getSharedPreferences(fileName.substring(0, fileName.length()-4), Context.MODE_PRIVATE );
 						SharedPreferences.Editor edit=prefs.edit();
 						edit.clear();
 						edit.commit();						

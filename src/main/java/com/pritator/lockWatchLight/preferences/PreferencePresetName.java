@@ -35,7 +35,7 @@ public class PreferencePresetName {
 	
 	public void renamePreset(Context c, String fileName, String newPresetName){
 		String prefName=fileName.substring(0,fileName.length()-4);
-		SharedPreferences prefs=(SharedPreferences) c.getSharedPreferences(prefName, Context.MODE_PRIVATE );
+		SharedPreferences prefs=c.getSharedPreferences(prefName, Context.MODE_PRIVATE );
 		 SharedPreferences.Editor edit=prefs.edit();
 		 // commit writes synchronously, so a list rebuilt right afterwards sees the new name.
 		 edit.putString("presetName", newPresetName);

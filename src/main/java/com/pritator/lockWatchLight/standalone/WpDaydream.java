@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
-import android.os.PowerManager;
 import android.service.dreams.DreamService;
 import android.telephony.TelephonyManager;
 import android.view.SurfaceHolder;
@@ -56,12 +55,9 @@ public class WpDaydream extends DreamService implements SurfaceHolder.Callback {
 				util.setTelephonyManager((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
 			}
 			
-	        final PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);			
-
-			
 			SurfaceView surfaceView = new SurfaceView(this);
 			setContentView(surfaceView);
-			DefaultPreferencePreset cpi=new DefaultPreferencePreset();
+			new DefaultPreferencePreset();
 			DefaultPreferencePool.printDefaultPreferencePool();
 			// Settings are loaded before the callback is added, so they are in place when
 			// surfaceCreated starts drawing.

@@ -92,10 +92,7 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       View decorView = getWindow().getDecorView();
-      int uiOptions = 0;
-      
-      uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-      decorView.setSystemUiVisibility(uiOptions);
+      decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
   }
   

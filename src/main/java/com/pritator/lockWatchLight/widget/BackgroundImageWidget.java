@@ -135,8 +135,8 @@ public class BackgroundImageWidget extends AbstractWidget {
 		float screenWidth = util.getScreenDimensions().x;
 		float screenHeight = util.getScreenDimensions().y;		
 		// For example, a 1000x800 image on a 480x800 screen gives scale_x 0.48 and scale_y 1.0.
-		float scale_x = screenWidth / (float) imgWidth;
-		float scale_y = screenHeight / (float) imgHeight;		
+		float scale_x = screenWidth / imgWidth;
+		float scale_y = screenHeight / imgHeight;		
 		
 				
 		if (!util.isCanAnimate())
@@ -180,7 +180,7 @@ public class BackgroundImageWidget extends AbstractWidget {
 			if (isScollAnimation() && !util.isStandAlone())
 			{
 				// x2 to pre-scale for scolling now
-				scale = 2 * screenWidth / (float) imgWidth;
+				scale = 2 * screenWidth / imgWidth;
 				totalWidth = screenWidth * 2;
 			}
 			else 
@@ -197,7 +197,7 @@ public class BackgroundImageWidget extends AbstractWidget {
 			// Centres horizontally, but crops only a quarter of the vertical overflow from the
 			// top. A 1000x1000 image scrolled on 480x800 scales to 960 px: 40 px are cut at the
 			// top and 120 px at the bottom.
-			mat.postTranslate((scale * (float) imgWidth - totalWidth) / -2f, (scale * (float) imgHeight - screenHeight) / -4f);
+			mat.postTranslate((scale * imgWidth - totalWidth) / -2f, (scale * imgHeight - screenHeight) / -4f);
 		}
 		
 		return mat;
@@ -302,9 +302,9 @@ public class BackgroundImageWidget extends AbstractWidget {
             }
 
             // load region - reduce pixel depth
-            Rect regionToLoad = new Rect(displayRegion.left + 0,
+            Rect regionToLoad = new Rect(displayRegion.left,
                                          displayRegion.top,
-                                         displayRegion.right + 0,
+                                         displayRegion.right,
                                          displayRegion.bottom);
 
             Log.d(TAG, String.format("loadImage() with region: left=%d, top=%d, right=%d, bottom=%d",

@@ -52,7 +52,7 @@ public class DayOfYearWidget extends AbstractWidget {
 	    
 	    AnimationModifier animation = getAnimation(); 
 	    
-	    float fontSize = (float)362f*util.getFactor();	
+	    float fontSize = 362f*util.getFactor();	
 	    
 	    Paint fontPaint = new Paint();
         fontPaint.setAntiAlias(true);

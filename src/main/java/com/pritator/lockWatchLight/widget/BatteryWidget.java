@@ -66,7 +66,7 @@ public class BatteryWidget extends AbstractWidget {
 		
 		
 		if (ConnectionInfoWidget.getInstance().isVisible() == false) y = y - 45f*util.getFactor();
-		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn groﬂe Stunden-Minuten Anzeige, dann Position weiter nach unten
+		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn große Stunden-Minuten Anzeige, dann Position weiter nach unten
 
 		
 		
@@ -81,7 +81,7 @@ public class BatteryWidget extends AbstractWidget {
 		
 		AnimationModifier animation = getAnimation();
 		
-		// ab API 19 bei groﬂen Schriften eine schmalere Umrandung verwenden
+		// ab API 19 bei großen Schriften eine schmalere Umrandung verwenden
 		float scale = 1.0f;
 		float fontSize = 124f*util.getFactor();	
 		// On API 19+ a large font gets a thinner outline. 124 * factor exceeds 256 once factor is

@@ -184,7 +184,7 @@ public class ConnectionInfoWidget extends AbstractWidget {
 	 * Final so that no subclass can bypass the flag-driven visibility.
 	 */
 	public final synchronized void setIsVisible(boolean visible) {
-		Log.e(TAG, "setIsVisible() darf f\ufffdr ConnectionInfoWidget nicht aufgerufen werden. Die Sichtbarkeit wird durch setShowOperatorName() und setShowConnectionType() gesteuert.");
+		Log.e(TAG, "setIsVisible() darf für ConnectionInfoWidget nicht aufgerufen werden. Die Sichtbarkeit wird durch setShowOperatorName() und setShowConnectionType() gesteuert.");
 	}
 	
 	public void setNotAvailableText(String text) {

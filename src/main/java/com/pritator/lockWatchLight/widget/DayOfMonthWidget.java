@@ -46,7 +46,7 @@ public class DayOfMonthWidget extends AbstractWidget {
 	    // The same shifts are applied in every date widget, so they keep their spacing: 45 up when
 	    // the connection line is hidden, 163 down with the big hour/minute font.
 	    if (ConnectionInfoWidget.getInstance().isVisible() == false) y = y - 45f*util.getFactor();
-		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn groﬂe Stunden-Minuten Anzeige, dann Position weiter nach unten
+		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn große Stunden-Minuten Anzeige, dann Position weiter nach unten
 							    	
 	    float scale = 1.0f;
 		float fontSize = 626f*util.getFactor();	

@@ -43,7 +43,7 @@ public class DayOfWeekWidget extends AbstractWidget {
 	    SimpleDateFormat formater = new SimpleDateFormat("EEEE", util.getLocale());
 
 	    if (ConnectionInfoWidget.getInstance().isVisible() == false) y = y - 45f*util.getFactor();
-		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn groﬂe Stunden-Minuten Anzeige, dann Position weiter nach unten
+		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn große Stunden-Minuten Anzeige, dann Position weiter nach unten
 							    	
 	    AnimationModifier animation = getAnimation(); 
 	    

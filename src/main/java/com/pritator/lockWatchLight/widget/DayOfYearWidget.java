@@ -46,7 +46,7 @@ public class DayOfYearWidget extends AbstractWidget {
 	    SimpleDateFormat formater = new SimpleDateFormat(getDayOfYearType().getDateFormat());
 
 	    if (ConnectionInfoWidget.getInstance().isVisible() == false) y = y - 45f*util.getFactor();
-		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn groﬂe Stunden-Minuten Anzeige, dann Position weiter nach unten
+		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn große Stunden-Minuten Anzeige, dann Position weiter nach unten
 							    	
 	    String date = formater.format(now).toUpperCase();
 	    

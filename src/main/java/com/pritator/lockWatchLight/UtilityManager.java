@@ -822,11 +822,11 @@ public class UtilityManager {
 		}
 
 		@Override
-		public void onServiceStateChanged (ServiceState pServiceState) {
+		public void onServiceStateChanged (ServiceState serviceState) {
 			// compare against the previous state before storing the new one
-			final boolean changed = !pServiceState.equals (lastServiceState);
+			final boolean changed = !serviceState.equals (lastServiceState);
 			// The first callback always counts as changed, since equals(null) is false.
-			lastServiceState = pServiceState;
+			lastServiceState = serviceState;
 
 			if (changed) {
 				ConnectionInfoWidget.getInstance ().setConnectionInfoChanged (true);

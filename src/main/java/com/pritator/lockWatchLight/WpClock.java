@@ -167,8 +167,8 @@ public class WpClock extends WallpaperService {
 		}
 		
 		@Override
-		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int iPixelOffset) {
-			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, iPixelOffset);
+		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 
 			if(isPreview()) {
 				xOffset = .5f;
@@ -177,7 +177,7 @@ public class WpClock extends WallpaperService {
 			}
 			
 			UtilityManager.getInstance().setVirtualScreenWidth(xOffsetStep);
-			drawWorker.offsetChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, iPixelOffset);
+			drawWorker.offsetChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 		}
 		
 		@Override

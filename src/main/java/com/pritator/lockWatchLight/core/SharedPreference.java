@@ -76,15 +76,15 @@ public class SharedPreference {
 
 	/**
 	 * Reads the "wpClockGeneral" file, not a preset or the global file. It only logs keys
-	 * containing WidgetName as a substring and changes nothing.
+	 * containing widgetName as a substring and changes nothing.
 	 */
-	public static void getAllSharedPreferencesForWidget(Context context, String WidgetName) {
+	public static void getAllSharedPreferencesForWidget(Context context, String widgetName) {
 		SharedPreferences prefs = context.getSharedPreferences("wpClockGeneral", Context.MODE_PRIVATE);
 		Map<String, ?> myMap = prefs.getAll();
 
 		for(String keyIter : myMap.keySet()) {
 			
-			if(keyIter.contains(WidgetName)) {
+			if(keyIter.contains(widgetName)) {
 				DebugLog.log("key / value: "+keyIter+" / " + myMap.get(keyIter));
 			}
 		}
@@ -616,7 +616,7 @@ public class SharedPreference {
 				boolVal = isFeatureEnabled(context,"bgImage.animate") ? prefs.getBoolean("wpclock.preset.bgImage.animate", DefaultPreferencePool.getDefBooleanPref("wpclock.preset.bgImage.animate")) : false;
 				// "bgImage.animate" is not in isFeatureEnabled's list, so the stored value always
 				// applies.
-				myBackgroundImageWidget.setScollAnimation(boolVal);
+				myBackgroundImageWidget.setScrollAnimation(boolVal);
 				
 				// Invert scroll direction
 				boolVal = prefs.getBoolean("wpclock.preset.bgImage.invertAnimation", DefaultPreferencePool.getDefBooleanPref("wpclock.preset.bgImage.invertAnimation"));

@@ -58,20 +58,20 @@ public class DebugLog {
 	     * whose key contains the given widget name.
 	     * 
 	     * @param c the context object 
-	     * @param WidgetName a filter for widget entries
+	     * @param widgetName a filter for widget entries
 	     */
-	    public static  void printAllSharedPreferencesForWidget(Context c, String WidgetName) {
+	    public static  void printAllSharedPreferencesForWidget(Context c, String widgetName) {
 	        SharedPreferences prefs = c.getSharedPreferences(
 	        		SharedPreference.getGlobalFile(), Context.MODE_PRIVATE);
 	        
-	        Log.d(TAG, log("--- printing shared preferences for Widget " + WidgetName) );
+	        Log.d(TAG, log("--- printing shared preferences for Widget " + widgetName) );
 	        Map<String,?> myMap = prefs.getAll();
-	        // The filter is a substring match, so an empty WidgetName prints every entry, and a
+	        // The filter is a substring match, so an empty widgetName prints every entry, and a
 	        // name contained in another widget's name matches both.
 	        for(String key : myMap.keySet()){
 	        	
 	        	// print all entries for a specific widget
-	        	if (key.contains(WidgetName)) {
+	        	if (key.contains(widgetName)) {
 	        		Log.d(TAG, log("key / value: " + key + " / " + myMap.get(key)) );
 	        	}
 	        }

@@ -34,7 +34,7 @@ public abstract class AbstractWidget {
 	 * A bounce lasts 2000 ms, counted from bounceStartTime.
 	 */
 	public static final double bouncePeriod = 2000.0;
-	public static double getBounceperiod() 
+	public static double getBouncePeriod() 
 	{
 		return bouncePeriod;
 	}
@@ -336,11 +336,11 @@ public abstract class AbstractWidget {
 	 * sets the font alpha, only size of or or Outliner - Widget 
 	 * Use synchronize, because it could be called by Editor !
 	 * 
-     * @param font_alpha the font alpha to set
+     * @param fontAlpha the font alpha to set
      */
-    public synchronized void setFontAlpha(int font_alpha)
+    public synchronized void setFontAlpha(int fontAlpha)
     {
-        this.fontAlpha = font_alpha;
+        this.fontAlpha = fontAlpha;
     }
 
     /**

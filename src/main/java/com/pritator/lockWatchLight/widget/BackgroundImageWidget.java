@@ -34,7 +34,7 @@ public class BackgroundImageWidget extends AbstractWidget {
 	private String[] slideshowFilenames;
 	private boolean isSlideShow;
 	
-	private boolean scollAnimation = true;
+	private boolean scrollAnimation = true;
 	
 	private int imageAlpha;
 	private int slideshowIndex;
@@ -152,7 +152,7 @@ public class BackgroundImageWidget extends AbstractWidget {
 		{
 			/* animated wallpaper version */	
 
-			if (isScollAnimation() && !util.isStandAlone())
+			if (isScrollAnimation() && !util.isStandAlone())
 			{
 				// The first call only records the start point; no shift is applied on that frame.
 				if (translation < -9999 || translation > 9999)
@@ -177,9 +177,9 @@ public class BackgroundImageWidget extends AbstractWidget {
 
 			float scale, totalWidth;
 			
-			if (isScollAnimation() && !util.isStandAlone())
+			if (isScrollAnimation() && !util.isStandAlone())
 			{
-				// x2 to pre-scale for scolling now
+				// x2 to pre-scale for scrolling now
 				scale = 2 * screenWidth / imgWidth;
 				totalWidth = screenWidth * 2;
 			}
@@ -259,8 +259,8 @@ public class BackgroundImageWidget extends AbstractWidget {
 	}
 
 
-	public synchronized boolean isScollAnimation() {
-		return scollAnimation;
+	public synchronized boolean isScrollAnimation() {
+		return scrollAnimation;
 	}
 	
 	public synchronized boolean isSlideShow() {
@@ -425,9 +425,9 @@ public class BackgroundImageWidget extends AbstractWidget {
 		this.needsRedraw = true;
 	}
 
-	public synchronized void setScollAnimation(boolean value)
+	public synchronized void setScrollAnimation(boolean value)
 	{
-		this.scollAnimation = value;
+		this.scrollAnimation = value;
 		this.needsRedraw = true;
 	}
 	

@@ -41,7 +41,7 @@ public class DayOfMonthWidget extends AbstractWidget {
 			
 		Date now = new Date();
 	    // "dd" zero-pads, so the 5th shows as "05". Uses the default locale.
-	    SimpleDateFormat formater = new SimpleDateFormat("dd");
+	    SimpleDateFormat formatter = new SimpleDateFormat("dd");
 
 	    // The same shifts are applied in every date widget, so they keep their spacing: 45 up when
 	    // the connection line is hidden, 163 down with the big hour/minute font.
@@ -58,7 +58,7 @@ public class DayOfMonthWidget extends AbstractWidget {
 			} 
 		}
 
-	    String date = formater.format(now).toUpperCase();
+	    String date = formatter.format(now).toUpperCase();
 	    
 	    AnimationModifier animation = getAnimation(); 
 	    

@@ -40,14 +40,14 @@ public class DayOfWeekWidget extends AbstractWidget {
 		Date now = new Date();
 	    // "EEEE" gives the full weekday name in the locale from util. It is upper-cased after
 	    // formatting.
-	    SimpleDateFormat formater = new SimpleDateFormat("EEEE", util.getLocale());
+	    SimpleDateFormat formatter = new SimpleDateFormat("EEEE", util.getLocale());
 
 	    if (ConnectionInfoWidget.getInstance().isVisible() == false) y = y - 45f*util.getFactor();
 		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn große Stunden-Minuten Anzeige, dann Position weiter nach unten
 							    	
 	    AnimationModifier animation = getAnimation(); 
 	    
-	    String date = formater.format(now).toUpperCase();
+	    String date = formatter.format(now).toUpperCase();
 		
 		float scale = 1.0f;
 		// 280 * factor exceeds 256 once factor is above about 0.91. On API 19+ the outline stroke

@@ -43,12 +43,12 @@ public class DayOfYearWidget extends AbstractWidget {
 		
 			
 		Date now = new Date();
-	    SimpleDateFormat formater = new SimpleDateFormat(getDayOfYearType().getDateFormat());
+	    SimpleDateFormat formatter = new SimpleDateFormat(getDayOfYearType().getDateFormat());
 
 	    if (ConnectionInfoWidget.getInstance().isVisible() == false) y = y - 45f*util.getFactor();
 		if (HourMinuteWidget.getInstance().isBigFont()) y = y + 163f*util.getFactor(); // wenn große Stunden-Minuten Anzeige, dann Position weiter nach unten
 							    	
-	    String date = formater.format(now).toUpperCase();
+	    String date = formatter.format(now).toUpperCase();
 	    
 	    AnimationModifier animation = getAnimation(); 
 	    
@@ -167,9 +167,9 @@ public class DayOfYearWidget extends AbstractWidget {
 	public boolean wantRedraw() {
 		boolean wantRedraw = true;
 		if (lastRedraw != null) {
-			SimpleDateFormat formater = new SimpleDateFormat(getDayOfYearType().getDateFormat());
+			SimpleDateFormat formatter = new SimpleDateFormat(getDayOfYearType().getDateFormat());
 			Date now = new Date(); 
-			if (formater.format(lastRedraw).equals(formater.format(now))) {
+			if (formatter.format(lastRedraw).equals(formatter.format(now))) {
 				wantRedraw = false;
 			} 
 		}

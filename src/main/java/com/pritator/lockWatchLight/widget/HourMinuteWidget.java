@@ -23,7 +23,7 @@ public class HourMinuteWidget extends AbstractWidget {
 	private static HourMinuteWidget singleton = null;
     
 	private boolean format24h = true;	
-	private boolean AmPmIndicator = true;
+	private boolean amPmIndicator = true;
 	private boolean bigFont = false;
 	
 	/**
@@ -61,7 +61,7 @@ public class HourMinuteWidget extends AbstractWidget {
 	}
 	
 	public synchronized boolean isAmPmIndicator() {
-		return AmPmIndicator;
+		return amPmIndicator;
 	}	
 		
 	public synchronized boolean isBigFont() {
@@ -73,16 +73,16 @@ public class HourMinuteWidget extends AbstractWidget {
 	public void redraw(Canvas canvas) {
 		GregorianCalendar cal = new GregorianCalendar();
 		
-		SimpleDateFormat formater = null;
+		SimpleDateFormat formatter = null;
 		String dateType = "HH:mm";		
 		// "HH" gives 00-23 and "hh" gives 01-12. No locale is passed, so the default locale is
 		// used.
 		if (is24hFormat())
-			formater = new SimpleDateFormat(dateType);
+			formatter = new SimpleDateFormat(dateType);
 		else
-			formater = new SimpleDateFormat("hh:mm");
+			formatter = new SimpleDateFormat("hh:mm");
 		
-		String displayText = formater.format(cal.getTime()).toUpperCase();
+		String displayText = formatter.format(cal.getTime()).toUpperCase();
 				
 		// Base position in design units, scaled by getFactor(). It moves up 45 when connection
 		// info is hidden and down 163 for the big font, the same shifts the month and weather
@@ -186,8 +186,8 @@ public class HourMinuteWidget extends AbstractWidget {
 		this.format24h = format24h;
 	}	
 
-	public synchronized void setIsAmPmIndicator(boolean AmPmIndicator) {
-		this.AmPmIndicator = AmPmIndicator;
+	public synchronized void setIsAmPmIndicator(boolean amPmIndicator) {
+		this.amPmIndicator = amPmIndicator;
 	}	
 	
 	public synchronized void setIsBigFont(boolean bigFont) {

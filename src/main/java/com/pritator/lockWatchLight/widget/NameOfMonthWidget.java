@@ -37,7 +37,7 @@ public class NameOfMonthWidget extends AbstractWidget {
 							
 		Date date = new Date();
 		// "MMMM" with the app locale gives the full month name in that language.
-		SimpleDateFormat formater = new SimpleDateFormat("MMMM", util.getLocale());
+		SimpleDateFormat formatter = new SimpleDateFormat("MMMM", util.getLocale());
 		
 		if (!ConnectionInfoWidget.getInstance().isVisible())
 			y -= 45 * util.getFactor();
@@ -45,7 +45,7 @@ public class NameOfMonthWidget extends AbstractWidget {
 		if (HourMinuteWidget.getInstance().isBigFont())
 			y += 163 * util.getFactor();
 		
-		String displayText = formater.format(date).toUpperCase();
+		String displayText = formatter.format(date).toUpperCase();
 		
 		AnimationModifier aniMod = getAnimation();
 				

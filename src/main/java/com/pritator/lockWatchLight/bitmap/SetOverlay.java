@@ -74,7 +74,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 	private static float dx = 0f;
     private static float dy = 0f;
     public static boolean drawInner;			//draw a Rect inside
-	private boolean scalingRectRightButtom;
+	private boolean scalingRectRightBottom;
 	private boolean scalingRectLeftTop;
 	private boolean scalingRectRightTop;
 	private boolean scalingRectLeftBottom;
@@ -108,7 +108,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 	private Bitmap sizePicker;
 	private final int strokePicker = 6;
 		
-	private Rect touchRectRighBottom;	//4 rects to catch tuchevents
+	private Rect touchRectRightBottom;	//4 rects to catch tuchevents
 	private Rect touchRectLeftTop;
 	private Rect touchRectRightTop;
 	private Rect touchRectLeftBottom;
@@ -131,7 +131,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 		initRect();
 		setCropRectSize();
 
-		new resizeImage().execute(f);
+		new ResizeImage().execute(f);
 		
 	}	
 	
@@ -248,7 +248,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 
 	// Each touch box is centred 25 px diagonally outside its corner, reaching beyond the rect
 	// where the interior test does not apply.
-	touchRectRighBottom = makeTouchRect(xSizePicker+25,ySizePicker+25);
+	touchRectRightBottom = makeTouchRect(xSizePicker+25,ySizePicker+25);
 	touchRectLeftTop = makeTouchRect(xSizePickerWidth-25,ySizePickerWidth-25);
 	touchRectRightTop = makeTouchRect(xSizePickerWidthRight+25,ySizePickerWidth-25);
 	touchRectLeftBottom = makeTouchRect(xSizePickerWidth-25,ySizePickerWidthBottom+25);
@@ -260,7 +260,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 	canvas.drawBitmap(sizePicker,xSizePickerWidth-offset, ySizePickerWidthBottom-offset, null);
 	
 	// Drawn with alpha 0, so the touch boxes stay invisible.
-	canvas.drawRect(touchRectRighBottom, makeTouchRectPaint);
+	canvas.drawRect(touchRectRightBottom, makeTouchRectPaint);
 	canvas.drawRect(touchRectLeftTop, makeTouchRectPaint);
 	canvas.drawRect(touchRectRightTop, makeTouchRectPaint);
 	canvas.drawRect(touchRectLeftBottom, makeTouchRectPaint);
@@ -343,7 +343,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 			posx > cropRect.left+20 &&
 			posy < cropRect.bottom-20 &&
 			posy > cropRect.top+20){
-				scalingRectRightButtom = false;
+				scalingRectRightBottom = false;
 				scalingRectLeftTop = false;
 				scalingRectRightTop = false;
 				scalingRectLeftBottom = false;
@@ -373,10 +373,10 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 					}
 			}
 			if( moving == false && 
-				scalingRectRightButtom == true){
+				scalingRectRightBottom == true){
 					scalingRectLeftBottom = false;
 					scalingRectRightTop = false;
-					scalingRectRightButtom = true;
+					scalingRectRightBottom = true;
 					scalingRectLeftTop = false;
 					moving=false;
 					switch(cropModus){
@@ -433,7 +433,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 				scalingRectLeftTop == true){
 					scalingRectLeftBottom = false;
 					scalingRectRightTop = false;
-					scalingRectRightButtom = false;
+					scalingRectRightBottom = false;
 					scalingRectLeftTop = true;
 					moving=false;
 					switch(cropModus){
@@ -480,7 +480,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 					scalingRectRightTop == true){
 						scalingRectLeftBottom = false;
 						scalingRectRightTop = true;
-						scalingRectRightButtom = false;
+						scalingRectRightBottom = false;
 						scalingRectLeftTop = false;
 						moving=false;
 						switch(cropModus){
@@ -530,7 +530,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 					scalingRectLeftBottom == true){
 						scalingRectLeftBottom = true;
 						scalingRectRightTop = false;
-						scalingRectRightButtom = false;
+						scalingRectRightBottom = false;
 						scalingRectLeftTop = false;
 						moving=false;
 						switch(cropModus){
@@ -587,18 +587,18 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 					mLastX =posx;
 					mLastY=posy;
 				}
-				scalingRectRightButtom = false;
+				scalingRectRightBottom = false;
 				scalingRectLeftTop = false;
 				scalingRectRightTop = false;
 				scalingRectLeftBottom = false;
 				moving=true;
     		}
-			else if(touchRectRighBottom.contains((int)posx, (int)posy)){
+			else if(touchRectRightBottom.contains((int)posx, (int)posy)){
 				// Anchor values for the mode 0 math: the drag is measured against the corner's
 				// edges at touch-down.
 				lastCorFromRect = scalerectBottom;
 				corGetHelp = scalerectRight;
-				scalingRectRightButtom = true;
+				scalingRectRightBottom = true;
 				scalingRectLeftTop = false;
 				scalingRectRightTop = false;
 				scalingRectLeftBottom = false;
@@ -607,7 +607,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 			else if(touchRectLeftTop.contains((int)posx, (int)posy)){
 				lastCorFromRect = scalerectTop;
 				corGetHelp = scalerectLeft;
-				scalingRectRightButtom = false;
+				scalingRectRightBottom = false;
 				scalingRectLeftTop = true;
 				scalingRectRightTop = false;
 				scalingRectLeftBottom = false;
@@ -618,7 +618,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 				corGetHelp = scalerectRight;
 				scalingRectRightTop = true;
 				scalingRectLeftBottom = false;
-				scalingRectRightButtom = false;
+				scalingRectRightBottom = false;
 				scalingRectLeftTop = false;
 				moving=false;
 			}
@@ -627,7 +627,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 				corGetHelp = scalerectLeft;
 				scalingRectLeftBottom = true;
 				scalingRectRightTop = false;
-				scalingRectRightButtom = false;
+				scalingRectRightBottom = false;
 				scalingRectLeftTop = false;
 				moving=false;
 			}
@@ -635,7 +635,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 		case MotionEvent.ACTION_UP:
 			scalingRectLeftBottom = false;
 			scalingRectRightTop = false;
-			scalingRectRightButtom = false;
+			scalingRectRightBottom = false;
 			scalingRectLeftTop = false;
 			moving=false;
 			// Keep the current offset so the next drag continues from here instead of snapping
@@ -790,7 +790,7 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
       /**
        * Decodes and scales the image off the UI thread while a spinner shows.
        */
-      private class resizeImage extends AsyncTask<String, Integer, Void>{
+      private class ResizeImage extends AsyncTask<String, Integer, Void>{
             
             ProgressDialog dialog;
 

@@ -25,7 +25,7 @@ public class Aj_ColorPickerView extends View {
 	public int  startHEXColor;
 	
 	private Point  touchPosition = null;
-	private final Point currentColorPointePosition = new Point(0,0);
+	private final Point currentColorPointerPosition = new Point(0,0);
 	private int huePointerY = 0; // y position of the hue pointer
 	
 	private int currentColor, currentHue; // current selected color and its pure hue color
@@ -43,8 +43,8 @@ public class Aj_ColorPickerView extends View {
 	public int newColorFromRGB;
 
 	private final Canvas canvas;
-	private final Paint gradient2, gradient3, huePpointerPaint, colorPonterPaint;
-	private Paint gradient;
+	private final Paint hueGradient, valueGradient, huePointerPaint, colorPointerPaint;
+	private Paint saturationGradient;
 	
 	public Aj_ColorPickerView(Context context, final Point rectSize,
 			final int startHEXColor) {
@@ -66,17 +66,17 @@ public class Aj_ColorPickerView extends View {
 		this.rectSize = rectSize;
 		canvas = new Canvas();
 		
-		gradient2 = new Paint(){
+		hueGradient = new Paint(){
 			{
 				// Hues 0 to 359 run from top to bottom.
 				setShader(new LinearGradient(0, 0, 0, rectSize.y,
-						HueColors(), null, Shader.TileMode.CLAMP));
+						hueColors(), null, Shader.TileMode.CLAMP));
 				setStrokeWidth(2);
 				setDither(true);
 			}
 		};
 		
-		gradient3 = new Paint(){
+		valueGradient = new Paint(){
 			{
 				// Drawn over the main square to darken it downward, matching value falling from 1
 				// at the top to 0 at the bottom.
@@ -87,15 +87,15 @@ public class Aj_ColorPickerView extends View {
 			}
 		};
 		
-		huePpointerPaint = new Paint();
+		huePointerPaint = new Paint();
 		
-		colorPonterPaint = new Paint();
+		colorPointerPaint = new Paint();
 		
 		 initColors(startHEXColor);
 	}
 
 	
-	private void ColorFromTouch(final Point pos) {
+	private void colorFromTouch(final Point pos) {
 
 		// Subtracting half the bitmap width centers the pointer on the touch point.
 		int factor = colorPointer.getWidth() / 2;
@@ -106,8 +106,8 @@ public class Aj_ColorPickerView extends View {
 		if (pos.y <= 0) {pos.y = 0;}
 		if (pos.y >= rectSize.y) {pos.y = rectSize.y;}
 		
-		currentColorPointePosition.x = pos.x - factor;
-		currentColorPointePosition.y = pos.y - factor;
+		currentColorPointerPosition.x = pos.x - factor;
+		currentColorPointerPosition.y = pos.y - factor;
 
 		// Hue comes from the stored strip position, so dragging in the square keeps the current
 		// hue.
@@ -126,7 +126,7 @@ public class Aj_ColorPickerView extends View {
 		
 		// Rebuilt on each draw because the right end follows currentHue, which changes as the hue
 		// strip is dragged.
-		gradient = new Paint(){
+		saturationGradient = new Paint(){
 			{
 				setShader(new LinearGradient(0, 0, rectSize.y, 0,
 						0xffffffff, currentHue, Shader.TileMode.CLAMP));
@@ -136,13 +136,13 @@ public class Aj_ColorPickerView extends View {
 
 		// Order matters: the white-to-hue gradient goes first and the black overlay on top,
 		// otherwise the square shows no darkening.
-		canvas.drawRect(mainPicker, gradient);
-		canvas.drawRect(huePicker, gradient2);
-		canvas.drawRect(mainBWPicker, gradient3);
+		canvas.drawRect(mainPicker, saturationGradient);
+		canvas.drawRect(huePicker, hueGradient);
+		canvas.drawRect(mainBWPicker, valueGradient);
 		// The hue pointer's right edge sits at the strip's left edge, centered vertically on
 		// huePointerY.
-		canvas.drawBitmap(huePointer, (rectSize.y + 20 * deviceDensity) - huePointer.getWidth(), huePointerY - huePointer.getHeight()/2, huePpointerPaint);
-		canvas.drawBitmap(colorPointer, currentColorPointePosition.x, currentColorPointePosition.y, colorPonterPaint);
+		canvas.drawBitmap(huePointer, (rectSize.y + 20 * deviceDensity) - huePointer.getWidth(), huePointerY - huePointer.getHeight()/2, huePointerPaint);
+		canvas.drawBitmap(colorPointer, currentColorPointerPosition.x, currentColorPointerPosition.y, colorPointerPaint);
 		
 	}
 
@@ -151,7 +151,7 @@ public class Aj_ColorPickerView extends View {
 		return currentColor;
 	}
 
-	private int[] HueColors() {
+	private int[] hueColors() {
 		final int[] hue = new int[360];
 		for (int i = hue.length - 1; i >= 0; i--) {
 				hue[i] = Color.HSVToColor(new float[] { i, 1f, 1f });
@@ -160,7 +160,7 @@ public class Aj_ColorPickerView extends View {
 		return hue;
 	}
 
-	private void HueFromTouch(final float pos) {
+	private void hueFromTouch(final float pos) {
 
 		final Rect r = huePicker;
 		final float height = r.height();
@@ -216,12 +216,12 @@ public class Aj_ColorPickerView extends View {
 			touchPosition = new Point((int)event.getX(), (int)event.getY());
 
 	        if (touchPosition != null && touchPosition.x > (rectSize.y + 20 * deviceDensity)) {
-	        	HueFromTouch(touchPosition.y);   	
+	        	hueFromTouch(touchPosition.y);   	
 	        }
 			
 	        
 	        if (touchPosition != null && touchPosition.x < rectSize.y) {
-	        	ColorFromTouch(touchPosition);
+	        	colorFromTouch(touchPosition);
 	        }	        
 	        
 	        invalidate();
@@ -241,8 +241,8 @@ public class Aj_ColorPickerView extends View {
 		// Converting true color to x and y position
 		huePointerY =  (int) hsv[0] * rectSize.y/360 ;
 		// Uses currentSat and currentVal, which initColors set from the same hsv just before.
-		currentColorPointePosition.x = (int)(currentSat * rectSize.y) - factor;
-		currentColorPointePosition.y =(int)((1 - currentVal) * rectSize.y) - factor;
+		currentColorPointerPosition.x = (int)(currentSat * rectSize.y) - factor;
+		currentColorPointerPosition.y =(int)((1 - currentVal) * rectSize.y) - factor;
 		Log.d("ttom", "hsv:" + hsv);
 	}
 	

@@ -71,7 +71,7 @@ public class PopupAutoCompleteCityName extends AlertDialog{
 				// Lookups start at three characters. Every later change starts its own request,
 				// and whichever finishes last sets the adapter.
 				if (s.toString().length() > 2) {
-					new getJson().execute(s.toString());
+					new GetJson().execute(s.toString());
 				}
 				
 			}
@@ -91,7 +91,7 @@ public class PopupAutoCompleteCityName extends AlertDialog{
 		
 	}
 	
-	class getJson extends AsyncTask<String, String, String> {
+	class GetJson extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... key) {

@@ -97,7 +97,7 @@ public class PreferenceBGselector extends Preference  {
 		}
 		
 		// Cache path is <external storage>/wpclock/ + "." + preset + "-thumb.png", e.g. preset 2
-		// gives .../wpclock/.2-thumb.png; setThumbnail and renderThumbnail build the same name.
+		// gives .../wpclock/.2-thumb.png; setThumbnail and RenderThumbnail build the same name.
 		File wpTFile = Environment.getExternalStorageDirectory() ;		
 		String fnameThumb  = wpTFile + "/wpclock/" + thumbPrefix 
 				+  SharedPreference.getCurrentPreset(context,SharedPreference.EWallpaperType.WALLPAPER)  + "-thumb.png";
@@ -216,7 +216,7 @@ public class PreferenceBGselector extends Preference  {
 		if(path.equals("")==false ) {
 	        try {     
 	        	
-	        	new renderThumbnail().execute(path);
+	        	new RenderThumbnail().execute(path);
 	            
 	        } catch (Exception e) { 
 	        	e.printStackTrace();
@@ -245,7 +245,7 @@ public class PreferenceBGselector extends Preference  {
 	 * Decodes the chosen image, scales it to 120x100 and writes it to the preset's thumbnail
 	 * cache.
 	 */
-	private class renderThumbnail extends AsyncTask<String,Integer,Void> {
+	private class RenderThumbnail extends AsyncTask<String,Integer,Void> {
 		
 		String fName;
 

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class PreferenceLangSelector extends AlertDialog{
 
-	Locale[] availableLocations;
+	Locale[] availableLocales;
 	LinearLayout l;
 	Context c;
 	LinearLayout lin;
@@ -32,23 +32,23 @@ public class PreferenceLangSelector extends AlertDialog{
 		View layout = inflater.inflate(R.layout.pref_lang_selector, null);
 		setView(layout, 2, 2, 2, 2);
 		l=(LinearLayout) layout.findViewById(R.id.linearLayout1);
-		availableLocations=Locale.getAvailableLocales();
+		availableLocales=Locale.getAvailableLocales();
 		LayoutInflater element;	
 		element=(LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 		String currentLanguage=SharedPreference.getString(c, "wpclock.preset.lang");
-		for(final Locale i:availableLocations){		
+		for(final Locale locale:availableLocales){		
 	  		// Language-only locales have an empty display country and are skipped.
-	  		if(!i.getDisplayCountry().equals("")){
+	  		if(!locale.getDisplayCountry().equals("")){
 //Obtain separate views:
 	  			View v=element.inflate(R.layout.pref_lang_selector_element, null);
 	  			TextView header=(TextView)v.findViewById(R.id.textView1);
 				final LinearLayout bgLayout=(LinearLayout)v.findViewById(R.id.linearLayout1);
 				// For example, en_US with no variant saves "en-US-". The trailing dash has to
 				// match the stored value for the row to be highlighted.
-				final String toSave=i.getLanguage()+"-"+i.getCountry()+"-"+i.getVariant();
+				final String toSave=locale.getLanguage()+"-"+locale.getCountry()+"-"+locale.getVariant();
 				
 //Set header:
-				header.setText(i.getDisplayLanguage()+" ("+i.getDisplayCountry()+")");
+				header.setText(locale.getDisplayLanguage()+" ("+locale.getDisplayCountry()+")");
 				l.addView(v);
 //Highlight current language:	  			
 				if(toSave.equals(currentLanguage))bgLayout.setBackgroundColor(0xFF330000);

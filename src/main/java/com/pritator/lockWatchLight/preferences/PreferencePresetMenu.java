@@ -27,9 +27,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Action dialog for one preset file: use as current (butt1), duplicate (butt3), show or hide
- * rename (butt6), save rename (butt7), delete (butt4), close (butt5). fileName is a shared_prefs
- * file name that includes ".xml".
+ * Action dialog for one preset file: use as current, duplicate, show or hide rename, save rename,
+ * delete, close. fileName is a shared_prefs file name that includes ".xml".
  */
 public class PreferencePresetMenu extends AlertDialog{
 
@@ -45,28 +44,28 @@ public class PreferencePresetMenu extends AlertDialog{
 		
 		View layout = inflater.inflate(R.layout.pref_presetn_menu, null);
 		setView(layout, 2, 2, 2, 2);
-		final Button butt1=(Button) layout.findViewById(R.id.button1);
-		final Button butt3=(Button) layout.findViewById(R.id.button3);
-		final Button butt4=(Button) layout.findViewById(R.id.button4);
-		final Button butt5=(Button) layout.findViewById(R.id.button5);
-		final Button butt6=(Button) layout.findViewById(R.id.button6);
-		final Button butt7=(Button) layout.findViewById(R.id.button7);
+		final Button buttUse=(Button) layout.findViewById(R.id.button1);
+		final Button buttDuplicate=(Button) layout.findViewById(R.id.button3);
+		final Button buttDelete=(Button) layout.findViewById(R.id.button4);
+		final Button buttClose=(Button) layout.findViewById(R.id.button5);
+		final Button buttRename=(Button) layout.findViewById(R.id.button6);
+		final Button buttSaveName=(Button) layout.findViewById(R.id.button7);
 		final EditText editText=(EditText)layout.findViewById(R.id.editText1);
 		final LinearLayout renameLayout=(LinearLayout)layout.findViewById(R.id.linearLayout1);
 		editText.setText(presetName);
-		// When not enabled, only close (butt5) stays usable.
+		// When not enabled, only close (buttClose) stays usable.
 		if(!enabled){
-			butt1.setEnabled(false);
-			butt3.setEnabled(false);
-			butt4.setEnabled(false);
-			butt6.setEnabled(false);
-			butt7.setEnabled(false);
+			buttUse.setEnabled(false);
+			buttDuplicate.setEnabled(false);
+			buttDelete.setEnabled(false);
+			buttRename.setEnabled(false);
+			buttSaveName.setEnabled(false);
 		}
 /*	Check if is current	*/		
-		if(SharedPreference.getCurrentPreset(c, SharedPreference.EWallpaperType.WALLPAPER).equals(fileName.substring(0, fileName.length()-4))) butt4.setEnabled(false);
+		if(SharedPreference.getCurrentPreset(c, SharedPreference.EWallpaperType.WALLPAPER).equals(fileName.substring(0, fileName.length()-4))) buttDelete.setEnabled(false);
 		
 /*	Assign properly listeners	*/	
-		butt1.setOnClickListener(new View.OnClickListener(){
+		buttUse.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Cuts the 4-character ".xml" suffix, e.g. "preset-2.xml" becomes "preset-2", the
@@ -80,7 +79,7 @@ public class PreferencePresetMenu extends AlertDialog{
 		});
 		
 /*	Assign properly listeners	*/	
-		butt3.setOnClickListener(new View.OnClickListener(){
+		buttDuplicate.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// The number continues above the highest existing one, so a copy never reuses an
@@ -100,7 +99,7 @@ public class PreferencePresetMenu extends AlertDialog{
 		});
 		
 /*	Assign properly listeners	*/	
-		butt6.setOnClickListener(new View.OnClickListener(){
+		buttRename.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {				
 				// 8 is View.GONE; each tap switches the rename row between hidden and visible.
@@ -119,13 +118,13 @@ public class PreferencePresetMenu extends AlertDialog{
 	            public void onTextChanged(CharSequence s, int start,
 	                int before, int count) {
 	                // Saving a rename stays blocked while the field is empty.
-	                butt7.setEnabled( s.length()==0 ? false : true);
+	                buttSaveName.setEnabled( s.length()==0 ? false : true);
 	            }
 
 	        });
 		
 /*	Assign properly listeners	*/	
-		butt7.setOnClickListener(new View.OnClickListener(){
+		buttSaveName.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				PreferencePresetName newName=new PreferencePresetName();
@@ -137,7 +136,7 @@ public class PreferencePresetMenu extends AlertDialog{
 		});		
 		
 /*	Assign properly listeners	*/	
-		butt4.setOnClickListener(new View.OnClickListener(){
+		buttDelete.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				final File f=new File(c.getFilesDir(), "../shared_prefs/"+fileName);
@@ -176,7 +175,7 @@ public class PreferencePresetMenu extends AlertDialog{
 		});
 		
 /*	Assign properly listeners	*/	
-		butt5.setOnClickListener(new View.OnClickListener(){
+		buttClose.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				d.cancel();				

@@ -39,15 +39,15 @@ public class PreferencePresets extends Preference {
 	@Override
 	public View getView(View convertView, ViewGroup parent) {		
 		view = super.getView(convertView, parent);				
-		TextView view = (TextView)this.view.findViewById(R.id.summary);
-		((TextView)this.view.findViewById(R.id.header)).setText(getTitle());
-		view.setText(getSummary());
+		TextView summary = (TextView)view.findViewById(R.id.summary);
+		((TextView)view.findViewById(R.id.header)).setText(getTitle());
+		summary.setText(getSummary());
 		new ProtectedStorage(c.getSharedPreferences(SharedPreference.getGlobalFile(), Context.MODE_PRIVATE));
 		
 		// Read before the list is built, because each row's menu captures this flag.
 		enabled=SharedPreference.isFeatureEnabled(c, "canUsePresets");
 		createPreferenceList();		
-	return this.view;
+	return view;
 	}
 	
 	/**

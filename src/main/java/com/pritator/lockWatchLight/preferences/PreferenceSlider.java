@@ -24,9 +24,9 @@ public class PreferenceSlider extends Preference implements SeekBar.OnSeekBarCha
 	private final Context context;
 	int currentProgress = 0;
 	int maxValue = 100;
-	int minVaule = 0;
+	int minValue = 0;
 	int steps = 10;
-	String sufFix = "", preFix = "";
+	String suffix = "", prefix = "";
 	private TextView header, result, summary;
 	private SeekBar slider;
 	boolean enabled;
@@ -63,23 +63,23 @@ public class PreferenceSlider extends Preference implements SeekBar.OnSeekBarCha
 
 		// check what to do for certain preferences
 		if (getKey().contains("Opacity") || getKey().contains("opacity")) {
-			sufFix = "%";
+			suffix = "%";
 			// Opacity is stored as 0–255 but shown as a percent on a 0–100 slider. The ceil keeps
 			// a nonzero stored value nonzero, e.g. 128 shows as 51 and 1 shows as 1.
 			currentProgress = (int) Math.ceil((float) currentProgress / 2.55f);
-			result.setText(Integer.toString(currentProgress) + sufFix);
+			result.setText(Integer.toString(currentProgress) + suffix);
 		} else if (getKey().contains("outlineWidth")) {
 			maxValue = 25;
-			sufFix = "px";
-			result.setText(Integer.toString(currentProgress) + sufFix);
+			suffix = "px";
+			result.setText(Integer.toString(currentProgress) + suffix);
 		} else if (getKey().contains("yPortrait") || getKey().contains("yLandscape")) {
 			maxValue = 700;
-			sufFix = "px";
-			result.setText(Integer.toString(currentProgress) + sufFix);
+			suffix = "px";
+			result.setText(Integer.toString(currentProgress) + suffix);
 		} else if (getKey().contains("bg3dStrength")) {
 			maxValue = 15;
-			sufFix = "";
-			result.setText(Integer.toString(currentProgress) + sufFix);
+			suffix = "";
+			result.setText(Integer.toString(currentProgress) + suffix);
 		} else {
 			if(getKey().contains("weather")){
 				textValues = context.getResources().getStringArray(R.array.weatherUpdateIntervals);
@@ -99,7 +99,7 @@ public class PreferenceSlider extends Preference implements SeekBar.OnSeekBarCha
 			// 0..textValues.length-1. The max follows from the array, e.g. five labels give 0..4.
 			if (textValues.length > 0) {
 				maxValue = textValues.length-1;
-				result.setText(preFix + textValues[currentProgress] + sufFix);
+				result.setText(prefix + textValues[currentProgress] + suffix);
 			
 			} 
 		} 
@@ -135,9 +135,9 @@ public class PreferenceSlider extends Preference implements SeekBar.OnSeekBarCha
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Opacity progress is already a percent here; the 0–255 conversion happens only on save.
 		if (getKey().contains("Opacity") || getKey().contains("opacity")) {
-			result.setText(Integer.toString(progress) + sufFix);
+			result.setText(Integer.toString(progress) + suffix);
 		}else if (getKey().contains("outlineWidth")|| getKey().contains("yPortrait") || getKey().contains("yLandscape") || getKey().contains("bg3dStrength")) {
-			result.setText(Integer.toString(progress) + sufFix);
+			result.setText(Integer.toString(progress) + suffix);
 		} else {
 			result.setText(textValues[progress]);
 		}

@@ -173,7 +173,7 @@ public class PreferenceTextEdit extends Preference {
 			thisPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					String textHint = "", extraMessage = "", okButton = context.getString(R.string.buttSave);
 					if (getKey().equals("wpclock.general.promoCode")) {
 						textHint = context.getString(R.string.hintCheckPromo);

@@ -53,7 +53,7 @@ public class PreferenceTextEditAutoCity extends Preference {
 			thisPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					final PopupAutoCompleteCityName dialog = new PopupAutoCompleteCityName(context, currentCity);
 					dialog.setTitle(getTitle());
 					dialog.setIcon(null);

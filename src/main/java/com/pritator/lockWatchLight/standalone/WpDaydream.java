@@ -29,7 +29,7 @@ public class WpDaydream extends DreamService implements SurfaceHolder.Callback {
 	private UtilityManager util=null;
 	
 		@SuppressLint("NewApi")
-		private void hideKeyboard() {
+		private void hideNavigation() {
 			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}
@@ -78,7 +78,7 @@ public class WpDaydream extends DreamService implements SurfaceHolder.Callback {
 		public void onDreamingStarted() {
 			Log.d(TAG, "onDreamingStarted");
 			// Hides the navigation bar, which needs Honeycomb or later.
-			hideKeyboard();
+			hideNavigation();
 		}
 
 		@Override

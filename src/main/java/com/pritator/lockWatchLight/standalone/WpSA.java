@@ -53,7 +53,7 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 	}
 	
 	@SuppressLint("NewApi")
-	private void hideKeyboard() {
+	private void hideNavigation() {
 		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
@@ -92,7 +92,7 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 		layoutSurfaceHolder.addView(surfaceView);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
-		hideKeyboard();
+		hideNavigation();
 	}
 
 	private final BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -161,7 +161,7 @@ public class WpSA extends Activity implements SurfaceHolder.Callback {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		Log.d(TAG, "WpStandAlone: onTouchEvent");
-		hideKeyboard();
+		hideNavigation();
 		return super.onTouchEvent(event);
 	}
 	

@@ -87,7 +87,7 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
  	  
   }
 
-  private void hideKeyboard()
+  private void hideNavigation()
   {
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
@@ -126,7 +126,7 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
       
       // requestWindowFeature throws once content is set, so this must stay before setContentView.
       hideWindowTitle();
-      hideKeyboard();
+      hideNavigation();
   
       PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
       // The lock is acquired in onStart whatever the power state. A battery broadcast showing no
@@ -203,7 +203,7 @@ public class WpStandAlone extends Activity implements SurfaceHolder.Callback
   	Log.d(TAG, "WpStandAlone: onTouchEvent");
   	// The system shows the navigation bar again on user interaction, so it is hidden again on
   	// every touch.
-  	hideKeyboard();
+  	hideNavigation();
   	return super.onTouchEvent(event);
   }
 

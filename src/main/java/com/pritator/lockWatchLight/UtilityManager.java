@@ -745,7 +745,7 @@ public class UtilityManager {
     private float offsetPortrait = 50f;
     private float offsetLandscape = 750f;
     
-    // LOCATION AND WHEATHER RELATED AREA
+    // LOCATION AND WEATHER RELATED AREA
     LocationListener locationListener = new LocationListener () {
 
 		public void onLocationChanged (final Location location) {

@@ -35,7 +35,7 @@ import java.io.File;
  */
 public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 
-	public static float screenAscpectMulti = 2;
+	public static float screenAspectMulti = 2;
 	private final Context c;
 	public  Boolean img = false;
 	public  static int cropXstart;		//real crop corners -> x start
@@ -104,11 +104,11 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
     }
         
 	private final RectF cropRect = new RectF();
-	private final RectF cropRectinner = new RectF();
+	private final RectF cropRectInner = new RectF();
 	private Bitmap sizePicker;
 	private final int strokePicker = 6;
 		
-	private Rect touchRectRightBottom;	//4 rects to catch tuchevents
+	private Rect touchRectRightBottom;	//4 rects to catch touch events
 	private Rect touchRectLeftTop;
 	private Rect touchRectRightTop;
 	private Rect touchRectLeftBottom;
@@ -233,8 +233,8 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 	
 	path.addRect(new RectF(cropRect), Path.Direction.CW);
 	if(drawInner){
-	pathInnerRect.addRect(new RectF(cropRectinner), Path.Direction.CW);
-	canvas.drawRect(cropRectinner, innerCropRect);
+	pathInnerRect.addRect(new RectF(cropRectInner), Path.Direction.CW);
+	canvas.drawRect(cropRectInner, innerCropRect);
 	}
 	// Clip out the crop area so the 160-alpha black fill below darkens only what will be cut away.
 	canvas.clipPath(path, Region.Op.DIFFERENCE);
@@ -658,12 +658,12 @@ public class SetOverlay extends SurfaceView  implements SurfaceHolder.Callback {
 				cropRect.bottom = scalerectBottom+dy;
 				cropRect.left = scalerectLeft*screenAspect+dx;
 				cropRect.right = scalerectRight*screenAspect+dx;
-				cropRectinner.top = scalerectTop+dy-2;
-				cropRectinner.bottom = scalerectBottom+dy+2;
+				cropRectInner.top = scalerectTop+dy-2;
+				cropRectInner.bottom = scalerectBottom+dy+2;
 				// The dashed inner guide spans the middle half of the width and reaches 2 px above
 				// and below; only mode 0 updates it.
-				cropRectinner.left = cropRect.left+cropRect.width()/4;
-				cropRectinner.right = cropRect.right-cropRect.width()/4;
+				cropRectInner.left = cropRect.left+cropRect.width()/4;
+				cropRectInner.right = cropRect.right-cropRect.width()/4;
 			 break;
 		
 		case 1:	cropRect.top = scalerectTop+dy;
